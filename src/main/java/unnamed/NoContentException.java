@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Exception that indicates 204 Http response code.
+ */
+public final class NoContentException extends Throwable {
+}

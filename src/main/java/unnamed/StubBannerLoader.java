@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+
+/**
+ * Loader that skips the network and JSON and always returns one UrlBanner built from the given
+ * URL.
+ */
+public final class StubBannerLoader extends BannerLoader {
+
+	public StubBannerLoader(Handler handler, Context context) {
+		super(handler, context);
+	}
+
+	@Override
+	final BannerHolder loadBanners(String url) {
+		AdComponent component = new UrlBanner();
+		// The URL string is set through setWidth, the same setter the parser uses for "src".
+		component.setWidth(url);
+
+		BannerHolder holder = new BannerHolder();
+		holder.addBanner(component);
+
+		return holder;
+	}
+
+}
