@@ -1,0 +1,191 @@
+package com.galretra.filemanager;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.Window;
+import android.widget.FrameLayout;
+
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.galretra.filemanager.dialog.NameEditorDialog;
+import com.galretra.filemanager.dialog.PreloadDialog;
+import com.galretra.filemanager.fileoperations.FileHelper;
+import com.galretra.filemanager.fileoperations.Storages;
+import com.galretra.filemanager.social.AuthDialog;
+import com.galretra.filemanager.social.ChooseAlbumsDialog;
+import com.galretra.filemanager.social.ChooseNetworkDialog;
+import com.galretra.filemanager.social.CreateAlbumDialog;
+import com.galretra.filemanager.social.DialogListener;
+import com.galretra.filemanager.view.CapacityView;
+
+import java.io.File;
+
+/**
+ * The launcher activity: hosts the GL file manager, the capacity view in the title bar and the
+ * Android dialogs that the GL code asks for by id.
+ */
+public class FileManager extends AndroidApplication {
+
+	private static final String TAG = "FileManager";
+
+	private static FileManager sFileManager;
+
+	private GLFileManager mGLFileManager;
+	private CapacityView mCapacityView;
+	private FrameLayout mViewGroup;
+	private PreloadDialog mPreloadDialog;
+	private DialogListener mDialogListener;
+
+	public static FileManager getFileManager() {
+		return sFileManager;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		sFileManager = this;
+		Storages.update();
+
+		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+		mGLFileManager = new GLFileManager();
+		FrameLayout root = new FrameLayout(this);
+		root.addView(initializeForView(mGLFileManager, true));
+		mViewGroup = new FrameLayout(this);
+		root.addView(mViewGroup);
+		setContentView(root);
+		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title);
+		mCapacityView = (CapacityView) findViewById(R.id.capacity);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && !mGLFileManager.isHistoryEmpty()) {
+			mGLFileManager.runOnGLThread(new Runnable() {
+				@Override
+				public void run() {
+					mGLFileManager.onBackPressed();
+				}
+			});
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onUserLeaveHint() {
+		super.onUserLeaveHint();
+		mGLFileManager.runOnGLThread(new Runnable() {
+			@Override
+			public void run() {
+				mGLFileManager.homeKeyHandling();
+			}
+		});
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id, Bundle args) {
+		switch (id) {
+		case 1:
+			return new ChooseNetworkDialog(this);
+		case 2:
+			return new AuthDialog(this);
+		case 3:
+			return new ChooseAlbumsDialog(this);
+		case 4:
+			return new CreateAlbumDialog(this);
+		case 25:
+			return new NameEditorDialog(this);
+		}
+		return super.onCreateDialog(id, args);
+	}
+
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
+		// Dismissed dialogs are shown again, so each one takes its arguments here.
+		switch (id) {
+		case 1:
+			((ChooseNetworkDialog) dialog).prepare(mDialogListener);
+			break;
+		case 2:
+			((AuthDialog) dialog).prepare(mDialogListener, args.getString("auth_request"));
+			break;
+		case 3:
+			((ChooseAlbumsDialog) dialog).prepare(mDialogListener, args.getStringArrayList("albums"));
+			break;
+		case 4:
+			((CreateAlbumDialog) dialog).prepare(mDialogListener);
+			break;
+		case 25:
+			((NameEditorDialog) dialog).prepare(args);
+			break;
+		}
+	}
+
+	public Context getContext() {
+		return this;
+	}
+
+	public Typeface getGeneralFont() {
+		return Typeface.DEFAULT;
+	}
+
+	public boolean isLandscapeMode() {
+		return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+	}
+
+	public void openFile(Intent intent) {
+		startActivity(intent);
+	}
+
+	public void logFlurry(String event) {
+		Log.i(TAG, event);
+	}
+
+	public void setDialogListener(DialogListener listener) {
+		mDialogListener = listener;
+	}
+
+	public void updateCapacityView() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				File storage = GLFileManager.getFileManager().getActiveStorage();
+				long total = FileHelper.getTotalSpace(storage);
+				mCapacityView.update(total, total - FileHelper.getUsableSpace(storage));
+				mCapacityView.requestLayout();
+			}
+		});
+	}
+
+	public void showPreloadDialog() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (mPreloadDialog == null) {
+					mPreloadDialog = new PreloadDialog(FileManager.this);
+				}
+				mPreloadDialog.show();
+			}
+		});
+	}
+
+	public void hidePreloadDialog() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (mPreloadDialog != null) {
+					mPreloadDialog.dismiss();
+				}
+			}
+		});
+	}
+
+	public void clearViewGroup() {
+		mViewGroup.removeAllViews();
+	}
+}

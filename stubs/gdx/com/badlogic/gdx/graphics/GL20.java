@@ -1,0 +1,5 @@
+/* Stand-in for libGDX (an engine and renderer, not served in this old API): only what the project calls. */
+package com.badlogic.gdx.graphics;
+
+public class GL20 extends GL10 {
+}

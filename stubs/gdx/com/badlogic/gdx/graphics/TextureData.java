@@ -1,0 +1,10 @@
+/* Stand-in for libGDX (an engine and renderer, not served in this old API): only what the project calls. */
+package com.badlogic.gdx.graphics;
+
+public interface TextureData {
+    void load();
+
+    int getWidth();
+
+    int getHeight();
+}

@@ -1,0 +1,18 @@
+/* Stand-in for libGDX box2d (not served in this old API): hands on to jbox2d, which does the physics. */
+package com.badlogic.gdx.physics.box2d;
+
+public class Contact {
+    private final org.jbox2d.dynamics.contacts.Contact contact;
+
+    Contact(org.jbox2d.dynamics.contacts.Contact contact) {
+        this.contact = contact;
+    }
+
+    public Fixture getFixtureA() {
+        return (Fixture) contact.getFixtureA().getUserData();
+    }
+
+    public Fixture getFixtureB() {
+        return (Fixture) contact.getFixtureB().getUserData();
+    }
+}
