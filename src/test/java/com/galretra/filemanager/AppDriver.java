@@ -61,7 +61,13 @@ public class AppDriver {
         f.delete();
     }
 
+    private static AppDriver running;
+
     public static AppDriver start() throws Exception {
+        // The previous test's app leaves as the system would end it.
+        if (running != null && !running.activity.isDestroyed()) {
+            running.controller.pause().stop().destroy();
+        }
         // Each test is a new start of the process: the app's singletons begin empty.
         setStatic(PreferenceHelper.class, "sInstance", null);
         BaseTouchProcessor.resetLockTouch();
@@ -69,6 +75,7 @@ public class AppDriver {
         ShadowStatFs.registerStats(SDCARD, (int) (SDCARD.getTotalSpace() / 4096), 0,
                 (int) (SDCARD.getUsableSpace() / 4096));
         AppDriver app = new AppDriver(Robolectric.buildActivity(FileManager.class).setup());
+        running = app;
         app.waitFor(() -> GLFileManager.getFileManager().getContainer() != null);
         app.frame();
         return app;
@@ -191,11 +198,107 @@ public class AppDriver {
         waitIdle();
     }
 
+    /** Long-presses until the drag of the item under the finger starts. */
+    public void longPress(int[] p) throws Exception {
+        touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
+        waitFor(() -> onGL(() -> gl().getContainer().getMode() == GLContainer.MODE_EDIT
+                || gl().getContainer().getMode() == GLContainer.MODE_MULTI_EDIT));
+    }
+
+    /** Moves the finger in small steps, a frame each, as a hand does. */
+    public void moveTo(int[] from, int[] to) {
+        for (int i = 1; i <= 10; i++) {
+            SystemClock.sleep(16);
+            touch(MotionEvent.ACTION_MOVE, from[0] + (to[0] - from[0]) * i / 10,
+                    from[1] + (to[1] - from[1]) * i / 10);
+        }
+    }
+
+    /** Long-presses at from, drags to to and lets go there. */
+    public void drag(int[] from, int[] to) throws Exception {
+        longPress(from);
+        moveTo(from, to);
+        frame();
+        touch(MotionEvent.ACTION_UP, to[0], to[1]);
+        waitIdle();
+    }
+
+    /** An edit panel button, by its hint text, while a drag is on. */
+    public int[] editButton(final String hint) {
+        return onGL(() -> {
+            List<?> buttons = field(field(gl().getContainer(), "mEditPanel"), "mButtons");
+            for (Object b : buttons) {
+                if (hint.equals(field(b, "mHintText"))) {
+                    return center(AppDriver.<Rectangle>field(b, "mFieldRegion"));
+                }
+            }
+            throw new AssertionError("no edit button " + hint + " mode " + gl().getContainer().getMode() + " of " + buttons.size());
+        });
+    }
+
     /** Waits until the container is back in its normal mode (animations done). */
     public void waitIdle() throws Exception {
         frame();
         waitFor(() -> onGL(() -> gl().getContainer().getMode() == 0));
         frame();
+    }
+
+    /** Waits until the GL thread has the given folder open (null: none) on the given page. */
+    public void waitForPage(final int page, final File dir) throws Exception {
+        waitFor(() -> onGL(() -> gl().getCurrentPage() == page
+                && (dir == null ? gl().getOpenedDirectory() == null : dir.equals(gl().getOpenedDirectory()))));
+        waitIdle();
+    }
+
+    /** A control panel button: 0 Home, 1 SD, 2 Back, 3 Up, 4 New folder, 5 Extract, 6 Clear. */
+    public int[] button(final int index) {
+        return onGL(() -> {
+            List<?> buttons = field(field(gl().getContainer(), "mControlPanel"), "mButtons");
+            return center(AppDriver.<Rectangle>field(buttons.get(index), "mFieldRegion"));
+        });
+    }
+
+    public boolean enabled(final int index) {
+        return onGL(() -> {
+            List<?> buttons = field(field(gl().getContainer(), "mControlPanel"), "mButtons");
+            return AppDriver.<Boolean>field(buttons.get(index), "mIsEnabled");
+        });
+    }
+
+    public int[] addressBar() {
+        return onGL(() -> center(AppDriver.<Rectangle>field(field(gl().getContainer(), "mAddressPanel"),
+                "mFieldRegion")));
+    }
+
+    /** The text the address bar shows. */
+    public String address() {
+        return onGL(() -> AppDriver.<String>field(field(field(gl().getContainer(), "mAddressPanel"),
+                "mAddressView"), "mText"));
+    }
+
+    /** The status bar's name, count and size texts. */
+    public List<String> status() {
+        return onGL(() -> {
+            Object bar = field(gl().getContainer(), "mStatusBarPanel");
+            List<String> texts = new ArrayList<String>();
+            for (String name : new String[] { "mFolderView", "mCountView", "mCapacityView" }) {
+                Object view = field(bar, name);
+                texts.add(view == null ? null : String.valueOf(AppDriver.<Object>field(view, "mText")));
+            }
+            return texts;
+        });
+    }
+
+    /** The text of the GL toast or dialog on screen, or null. */
+    public String toast() {
+        return onGL(() -> {
+            Object toast = com.galretra.filemanager.dialog.GLBaseZephyrToast.getActiveToast();
+            return toast == null ? null : String.valueOf(AppDriver.<Object>field(toast, "mTitle"));
+        });
+    }
+
+    static int[] center(Rectangle r) {
+        return new int[] { r.calculateXOffset() + r.width / 2, r.calculateYOffset() + r.height / 2 };
     }
 
     public GLContentView contentView() {
@@ -237,8 +340,17 @@ public class AppDriver {
 
     /** Where an item is on the screen, its scroll taken into account. */
     public int[] at(final GLContentItem item) {
+        return at(item, false);
+    }
+
+    /** Where to press an item to drag it: a list row only takes a long press on its icon. */
+    public int[] grip(final GLContentItem item) {
+        return at(item, true);
+    }
+
+    private int[] at(final GLContentItem item, final boolean active) {
         return onGL(() -> {
-            Rectangle r = item.getRect();
+            Rectangle r = active ? item.getActiveRect() : item.getRect();
             GLContent content = field(contentView(), "mContent");
             int scroll = content.getScrollY();
             return new int[] { r.calculateXOffset() + r.width / 2,
