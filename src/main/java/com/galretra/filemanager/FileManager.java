@@ -88,7 +88,7 @@ public class FileManager extends AndroidApplication {
 	}
 
 	@Override
-	protected Dialog onCreateDialog(int id, Bundle args) {
+	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		case 1:
 			return new ChooseNetworkDialog(this);
@@ -101,7 +101,13 @@ public class FileManager extends AndroidApplication {
 		case 25:
 			return new NameEditorDialog(this);
 		}
-		return super.onCreateDialog(id, args);
+		return super.onCreateDialog(id);
+	}
+
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		// A dialog shown without arguments
+		onPrepareDialog(id, dialog, null);
 	}
 
 	@Override

@@ -8,13 +8,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.galretra.filemanager.buttons.GLCheckBoxButton;
+import com.galretra.filemanager.buttons.GLTextButton;
 import com.galretra.filemanager.content.GLContent;
 import com.galretra.filemanager.content.GLContentItem;
 import com.galretra.filemanager.content.GLContentView;
+import com.galretra.filemanager.dialog.GLBaseZephyrToast;
+import com.galretra.filemanager.dialog.GLCustomDialog;
 import com.galretra.filemanager.view.Rectangle;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -71,6 +76,7 @@ public class AppDriver {
         // Each test is a new start of the process: the app's singletons begin empty.
         setStatic(PreferenceHelper.class, "sInstance", null);
         BaseTouchProcessor.resetLockTouch();
+        setStatic(GLBaseZephyrToast.class, "sActiveToast", null);
         // The device's storage figures, as StatFs would give them on a phone.
         ShadowStatFs.registerStats(SDCARD, (int) (SDCARD.getTotalSpace() / 4096), 0,
                 (int) (SDCARD.getUsableSpace() / 4096));
@@ -157,18 +163,33 @@ public class AppDriver {
         onGL(() -> null);
     }
 
+    private long clock = System.nanoTime();
+
+    /**
+     * Runs the main thread's due work. The Android clock moves only when asked to here, so it is
+     * moved on by the real time that has passed, as a phone's clock moves.
+     */
     public void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        long now = System.nanoTime();
+        long millis = (now - clock) / 1000000;
+        clock += millis * 1000000;
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
-    public void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
+    public void waitFor(Callable<Boolean> condition) {
+        try {
+            long end = System.currentTimeMillis() + 15000;
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting");
+                }
+                idle();
+                Thread.sleep(20);
             }
-            idle();
-            Thread.sleep(20);
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -192,7 +213,13 @@ public class AppDriver {
         frame();
     }
 
+    /** Waits until no animation or job holds the touch, as a user waits for a calm screen. */
+    public void waitUnlocked() {
+        waitFor(() -> !BaseTouchProcessor.isLockTouch());
+    }
+
     public void tap(int[] p) throws Exception {
+        waitUnlocked();
         touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
         touch(MotionEvent.ACTION_UP, p[0], p[1]);
         waitIdle();
@@ -200,15 +227,20 @@ public class AppDriver {
 
     /** Long-presses until the drag of the item under the finger starts. */
     public void longPress(int[] p) throws Exception {
+        waitUnlocked();
         touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
         waitFor(() -> onGL(() -> gl().getContainer().getMode() == GLContainer.MODE_EDIT
                 || gl().getContainer().getMode() == GLContainer.MODE_MULTI_EDIT));
     }
 
-    /** Moves the finger in small steps, a frame each, as a hand does. */
+    /**
+     * Moves the finger in small steps, a frame each, as a hand does. Moves are ignored while an
+     * animation holds the touch (a hovered button's), so each step waits for a free touch, as the
+     * moves a hand goes on sending would.
+     */
     public void moveTo(int[] from, int[] to) {
         for (int i = 1; i <= 10; i++) {
-            SystemClock.sleep(16);
+            waitUnlocked();
             touch(MotionEvent.ACTION_MOVE, from[0] + (to[0] - from[0]) * i / 10,
                     from[1] + (to[1] - from[1]) * i / 10);
         }
@@ -216,11 +248,28 @@ public class AppDriver {
 
     /** Long-presses at from, drags to to and lets go there. */
     public void drag(int[] from, int[] to) throws Exception {
+        drag(from, () -> to);
+    }
+
+    /** The same, with a target found once the drag has started (an edit panel button). */
+    public void drag(int[] from, Callable<int[]> target) throws Exception {
         longPress(from);
+        int[] to = target.call();
         moveTo(from, to);
-        frame();
+        // held until the target under the item lights up
+        waitFor(() -> onGL(() -> AppDriver.<Integer>field(gl().getContainer(), "mActiveHoveObject") != 1));
         touch(MotionEvent.ACTION_UP, to[0], to[1]);
-        waitIdle();
+        waitDropped();
+    }
+
+    /** Waits until a drag has ended and its drop was handed on. */
+    public void waitDropped() {
+        waitFor(() -> onGL(() -> {
+            int mode = gl().getContainer().getMode();
+            return mode != GLContainer.MODE_EDIT && mode != GLContainer.MODE_STARTING_EDIT
+                    && mode != GLContainer.MODE_FINISHING_EDIT;
+        }));
+        frame();
     }
 
     /** An edit panel button, by its hint text, while a drag is on. */
@@ -295,6 +344,48 @@ public class AppDriver {
             Object toast = com.galretra.filemanager.dialog.GLBaseZephyrToast.getActiveToast();
             return toast == null ? null : String.valueOf(AppDriver.<Object>field(toast, "mTitle"));
         });
+    }
+
+    /** A button of the GL dialog on screen, by its text; "" for its apply-for-all checkbox. */
+    public int[] dialogButton(final String text) {
+        waitFor(() -> onGL(() -> GLBaseZephyrToast.getActiveToast() instanceof GLCustomDialog));
+        return onGL(() -> {
+            Object dialog = GLBaseZephyrToast.getActiveToast();
+            int left = AppDriver.<Integer>field(dialog, "mX");
+            int top = GLFileManager.screenHeight - AppDriver.<Integer>field(dialog, "mY");
+            List<Object> buttons = new ArrayList<Object>(AppDriver.<List<?>>field(dialog, "mButtons"));
+            buttons.add(field(dialog, "mCheckBox"));
+            for (Object b : buttons) {
+                if (b != null && (text.isEmpty() ? b instanceof GLCheckBoxButton
+                        : b instanceof GLTextButton && text.equals(((GLTextButton) b).getText()))) {
+                    Rectangle r = field(b, "mFieldRegion");
+                    return new int[] { left + r.left + r.width / 2, top + r.top + r.height / 2 };
+                }
+            }
+            throw new AssertionError("no dialog button " + text);
+        });
+    }
+
+    /** Answers the GL dialog that shows the given title. */
+    public void answer(final String title, String button) throws Exception {
+        waitForToast(title);
+        final Object dialog = onGL(() -> GLBaseZephyrToast.getActiveToast());
+        tap(dialogButton(button));
+        waitFor(() -> onGL(() -> GLBaseZephyrToast.getActiveToast() != dialog));
+    }
+
+    /** The Android dialog on screen, once it shows. */
+    public android.app.Dialog dialog() throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public void waitForToast(final String text) {
+        try {
+            waitFor(() -> text.equals(toast()));
+        } catch (AssertionError e) {
+            throw new AssertionError("no \"" + text + "\" on screen, but \"" + toast() + "\"");
+        }
     }
 
     static int[] center(Rectangle r) {

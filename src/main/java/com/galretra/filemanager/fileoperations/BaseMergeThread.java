@@ -142,6 +142,7 @@ public abstract class BaseMergeThread implements Runnable {
 		} else {
 			done(NOT_SPACE);
 			mFinish = true;
+			BaseTouchProcessor.unlockTouch();
 		}
 	}
 

@@ -116,14 +116,14 @@ public class CopyThread extends BaseMergeThread {
 				// the last choice.
 				if ((!mApplyForAll) && FileHelper.fileExists(file.getName(), mDestination)) {
 					if (mMode == PROGRESS_SHOW) {
-						// The conflict dialog opens after the progress dialog closes, and this
-						// branch does not wait for the user's answer.
+						// The conflict dialog opens after the progress dialog closes.
 						mProgressDialog.close(new GLBaseZephyrToast.OnCloseListener() {
 							@Override
 							public void onClose() {
 								showTransmittionDialog(file);
 							}
 						});
+						waitThread();
 					} else {
 						if (mProgressTimer != null) {
 							mProgressTimer.cancel();

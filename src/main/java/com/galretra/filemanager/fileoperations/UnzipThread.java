@@ -23,9 +23,9 @@ public class UnzipThread extends BaseMergeThread {
 	@Override
 	public void start() 
 	{
-		// Only names ending in lower-case ".zip" start the thread; any other source is silently
+		// Only names ending in ".zip", in any case, start the thread; any other source is silently
 		// ignored.
-		if (mSource.getName().endsWith(".zip"))
+		if (mSource.getName().toLowerCase().endsWith(".zip"))
 			super.start();
 	}
 	
