@@ -8,10 +8,14 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
 import android.view.Window;
 import android.widget.FrameLayout;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.galretra.filemanager.content.GLBaseContentItem;
 import com.galretra.filemanager.dialog.NameEditorDialog;
 import com.galretra.filemanager.dialog.PreloadDialog;
 import com.galretra.filemanager.fileoperations.FileHelper;
@@ -22,6 +26,7 @@ import com.galretra.filemanager.social.ChooseNetworkDialog;
 import com.galretra.filemanager.social.CreateAlbumDialog;
 import com.galretra.filemanager.social.DialogListener;
 import com.galretra.filemanager.view.CapacityView;
+import com.galretra.filemanager.view.MenuCheckboxItem;
 
 import java.io.File;
 
@@ -74,6 +79,64 @@ public class FileManager extends AndroidApplication {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.settings, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		PreferenceHelper prefs = PreferenceHelper.getInstance();
+		Dialog dialog = new Dialog(this);
+		dialog.setTitle(R.string.functional_options);
+		dialog.setContentView(R.layout.menu_dialog);
+		bindOption(dialog, R.id.option_show_hidden, prefs.getConfigShowHiddenFiles());
+		bindOption(dialog, R.id.option_display_mode, prefs.getConfigShowGrid());
+		bindOption(dialog, R.id.option_sort_group, prefs.getConfigSortGroups());
+		bindOption(dialog, R.id.option_show_hint, prefs.getConfigShowHints());
+		dialog.show();
+		return true;
+	}
+
+	private void bindOption(Dialog dialog, int id, boolean checked) {
+		MenuCheckboxItem option = (MenuCheckboxItem) dialog.findViewById(id);
+		option.setChecked(checked);
+		option.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				final MenuCheckboxItem option = (MenuCheckboxItem) v;
+				final boolean checked = !option.isChecked();
+				option.setChecked(checked);
+				PreferenceHelper prefs = PreferenceHelper.getInstance();
+				switch (option.getId()) {
+				case R.id.option_show_hidden:
+					prefs.setConfigShowHiddenFiles(checked);
+					break;
+				case R.id.option_display_mode:
+					prefs.setConfigShowGrid(checked);
+					break;
+				case R.id.option_sort_group:
+					prefs.setConfigSortGroups(checked);
+					break;
+				case R.id.option_show_hint:
+					// hints are read each frame
+					prefs.setConfigShowHints(checked);
+					return;
+				}
+				if (option.getId() == R.id.option_display_mode) {
+					mGLFileManager.runOnGLThread(new Runnable() {
+						@Override
+						public void run() {
+							GLBaseContentItem.refreshIconSize(checked);
+						}
+					});
+				}
+				mGLFileManager.refreshView();
+			}
+		});
 	}
 
 	@Override

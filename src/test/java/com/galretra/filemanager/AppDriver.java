@@ -93,6 +93,12 @@ public class AppDriver {
         f.set(null, value);
     }
 
+    static void setField(Object target, String name, Object value) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+
     @SuppressWarnings("unchecked")
     public static <T> T field(Object target, String name) {
         try {

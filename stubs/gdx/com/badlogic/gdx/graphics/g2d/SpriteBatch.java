@@ -1,6 +1,7 @@
 /* Stand-in for libGDX (an engine and renderer, not served in this old API): only what the project calls. */
 package com.badlogic.gdx.graphics.g2d;
 
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Matrix4;
 
 /** Draws nothing. */
@@ -18,6 +19,9 @@ public class SpriteBatch {
     }
 
     public void setColor(float r, float g, float b, float a) {
+    }
+
+    public void draw(Texture texture, float x, float y, float width, float height) {
     }
 
     public void dispose() {
