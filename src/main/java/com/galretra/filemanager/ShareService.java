@@ -114,6 +114,8 @@ public class ShareService extends Service implements DialogListener {
             return;
         }
 
+        mState = STATE_IN_PROGRESS;
+
         // Choice 2 takes the files unfiltered; the other choices accept only one content kind.
         if (choice == 2) {
             mSession = new DropboxSession();
@@ -130,8 +132,6 @@ public class ShareService extends Service implements DialogListener {
                 resetState();
                 return;
             }
-
-            mState = STATE_IN_PROGRESS;
 
             // Decide sharing mode
             if (files.size() > 0) {

@@ -2,6 +2,7 @@ package com.galretra.filemanager;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.FileObserver;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -47,7 +48,8 @@ public class AppDriver {
     }
 
     /** Empties the storage; only the stand-in's /mnt/sdcard is touched. */
-    public static void clearStorage() {
+    public static void clearStorage() throws Exception {
+        end();
         File[] files = SDCARD.listFiles();
         if (files != null) {
             for (File f : files) {
@@ -56,7 +58,7 @@ public class AppDriver {
         }
     }
 
-    private static void delete(File f) {
+    static void delete(File f) {
         File[] children = f.listFiles();
         if (children != null) {
             for (File c : children) {
@@ -68,11 +70,20 @@ public class AppDriver {
 
     private static AppDriver running;
 
-    public static AppDriver start() throws Exception {
-        // The previous test's app leaves as the system would end it.
+    /** The previous app leaves as the system would end its process: nothing of it watches on. */
+    private static void end() throws Exception {
         if (running != null && !running.activity.isDestroyed()) {
             running.controller.pause().stop().destroy();
+            FileObserver watching = field(running.gl(), "mCurrentDirectoryObserver");
+            if (watching != null) {
+                watching.stopWatching();
+            }
         }
+    }
+
+    public static AppDriver start() throws Exception {
+        end();
+        GLFileManager.SingleFileObserver.isUpdated = false;
         // Each test is a new start of the process: the app's singletons begin empty.
         setStatic(PreferenceHelper.class, "sInstance", null);
         BaseTouchProcessor.resetLockTouch();
@@ -210,13 +221,17 @@ public class AppDriver {
     private long downTime;
 
     public void touch(int action, int x, int y) {
+        dispatch(action, x, y);
+        frame();
+    }
+
+    private void dispatch(int action, int x, int y) {
         if (action == MotionEvent.ACTION_DOWN) {
             downTime = SystemClock.uptimeMillis();
         }
         MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
         glView().dispatchTouchEvent(e);
         e.recycle();
-        frame();
     }
 
     /** Waits until no animation or job holds the touch, as a user waits for a calm screen. */
@@ -226,8 +241,9 @@ public class AppDriver {
 
     public void tap(int[] p) throws Exception {
         waitUnlocked();
-        touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
-        touch(MotionEvent.ACTION_UP, p[0], p[1]);
+        // a quick tap: both reach the app before the next frame
+        dispatch(MotionEvent.ACTION_DOWN, p[0], p[1]);
+        dispatch(MotionEvent.ACTION_UP, p[0], p[1]);
         waitIdle();
     }
 
@@ -300,8 +316,14 @@ public class AppDriver {
 
     /** Waits until the GL thread has the given folder open (null: none) on the given page. */
     public void waitForPage(final int page, final File dir) throws Exception {
-        waitFor(() -> onGL(() -> gl().getCurrentPage() == page
-                && (dir == null ? gl().getOpenedDirectory() == null : dir.equals(gl().getOpenedDirectory()))));
+        try {
+            waitFor(() -> onGL(() -> gl().getCurrentPage() == page
+                    && (dir == null ? gl().getOpenedDirectory() == null : dir.equals(gl().getOpenedDirectory()))));
+        } catch (AssertionError e) {
+            throw new AssertionError("not on page " + page + " " + dir + " but " + gl().getCurrentPage() + " "
+                    + gl().getOpenedDirectory() + " showing " + titles() + " mode " + gl().getContainer().getMode()
+                    + " locked " + BaseTouchProcessor.isLockTouch() + " toast " + toast());
+        }
         waitIdle();
     }
 

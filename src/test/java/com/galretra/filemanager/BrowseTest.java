@@ -147,7 +147,7 @@ public class BrowseTest {
 
     @Test
     public void listHeaderSortsByNameOrDateAndFlips() throws Exception {
-        AppDriver.clearStorage();
+        AppDriver.delete(PHOTOS);
         PHOTOS.mkdirs();
         String[] names = { "a.jpg", "c.jpg", "b.jpg" };
         for (int i = 0; i < 3; i++) {

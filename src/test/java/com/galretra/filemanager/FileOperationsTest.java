@@ -172,7 +172,7 @@ public class FileOperationsTest {
         }
         assertEquals(new TreeSet<String>(Arrays.asList("2012/a.jpg")), entries);
 
-        AppDriver.clearStorage();
+        AppDriver.delete(PHOTOS);
         PHOTOS.mkdirs();
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(PHOTOS, "PACK.ZIP")))) {
             out.putNextEntry(new ZipEntry("inside/b.txt"));

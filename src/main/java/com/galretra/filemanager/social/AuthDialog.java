@@ -140,7 +140,7 @@ public class AuthDialog extends Dialog
 				{
 					String accessToken;
 					// Everything after "access_token=" is split on '&': first the token, then a
-					// skipped field, then (when mId is non-zero) the id.
+					// skipped field, then (when the network sends one) the user id.
 					accessToken = url.substring(startIndex + access.length(), url.length());
 					StringTokenizer tok = new StringTokenizer(accessToken, "&");
 					// A fragment with fewer '&'-separated fields than expected makes nextToken
@@ -148,9 +148,7 @@ public class AuthDialog extends Dialog
 					String token = tok.nextToken();
 					tok.nextToken();
 					String id = null;
-					// mId is never assigned here, so it stays 0 and id is passed as null unless a
-					// subclass or caller sets it.
-					if (mId != 0)
+					if (tok.hasMoreTokens())
 					{
 						id = tok.nextToken();
 						id = id.substring(id.lastIndexOf('=') + 1);
