@@ -124,6 +124,10 @@ public class BrowseTest {
         app.controller.resume();
         app.frame();
         assertEquals(3, (int) app.onGL(() -> app.gl().getContainer().getHistoryStrings().size()));
+
+        // a folder that is gone leaves the history
+        AppDriver.delete(YEAR);
+        app.waitFor(() -> app.onGL(() -> !app.gl().getContainer().getHistoryStrings().contains(YEAR.getPath())));
     }
 
     @Test

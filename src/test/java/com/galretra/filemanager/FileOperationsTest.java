@@ -108,6 +108,16 @@ public class FileOperationsTest {
         app.answer("Delete the selected items?", "No");
         assertTrue(new File(PHOTOS, "notes.txt").exists());
 
+        // Back closes the dialog first, and goes nowhere else
+        dragOnto("notes.txt", "Delete");
+        app.waitForToast("Delete the selected items?");
+        app.waitUnlocked();
+        app.activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN,
+                android.view.KeyEvent.KEYCODE_BACK));
+        app.waitFor(() -> app.toast() == null);
+        app.waitForPage(GLFileManager.STORAGE_FOLDER, PHOTOS);
+        assertTrue(new File(PHOTOS, "notes.txt").exists());
+
         dragOnto("notes.txt", "Delete");
         app.answer("Delete the selected items?", "Yes");
         waitToast("Deleted");

@@ -182,6 +182,14 @@ public class ShareTest {
     }
 
     @Test
+    public void imagesMixedWithAudioAreRefused() throws Exception {
+        app.tap(app.button(3));
+        app.waitForPage(GLFileManager.STORAGE_FOLDER, AppDriver.SDCARD);
+        share("Photos", 0);
+        app.waitForToast("Images and audio can't be shared together");
+    }
+
+    @Test
     public void audioOnlyGoesToVkontakteAndAFailedSignInSendsNothing() throws Exception {
         share("song.mp3", 0);
         app.waitForToast("Images and audio can't be shared together");
