@@ -14,10 +14,10 @@ public class AnimationConfig {
 
     public static String buildRequestString(AdComponent component, Context context) {
         StringBuilder sb = new StringBuilder(component.getWidth());
-        StringBuffer stringBuffer = new StringBuffer(BannerHtmlWrapper.HEADER_START + BannerHtmlWrapper.HEADER_END);
+        StringBuffer stringBuffer = new StringBuffer(BannerHtmlWrapper.HEAD_OPEN + BannerHtmlWrapper.HEAD_CLOSE);
         // Both parts go in at offset 6, so the leading part ends up before the trailing one
-        stringBuffer.insert(6, BannerHtmlWrapper.HEADER_TRAILING_PART);
-        stringBuffer.insert(6, BannerHtmlWrapper.HEADER_LEADING_PART);
+        stringBuffer.insert(6, BannerHtmlWrapper.TITLE);
+        stringBuffer.insert(6, BannerHtmlWrapper.VIEWPORT_META);
         BannerHtmlWrapper.injectMraid(stringBuffer, context);
         BannerHtmlWrapper.injectOrmma(stringBuffer, context);
         BannerHtmlWrapper.injectOrmmaBridge(stringBuffer, context);
@@ -29,9 +29,9 @@ public class AnimationConfig {
     }
 
     public static StringBuffer buildStringBuffer(Context context) {
-        StringBuffer stringBuffer = new StringBuffer(BannerHtmlWrapper.HEADER_START + BannerHtmlWrapper.HEADER_END);
-        stringBuffer.insert(6, BannerHtmlWrapper.HEADER_TRAILING_PART);
-        stringBuffer.insert(6, BannerHtmlWrapper.HEADER_LEADING_PART);
+        StringBuffer stringBuffer = new StringBuffer(BannerHtmlWrapper.HEAD_OPEN + BannerHtmlWrapper.HEAD_CLOSE);
+        stringBuffer.insert(6, BannerHtmlWrapper.TITLE);
+        stringBuffer.insert(6, BannerHtmlWrapper.VIEWPORT_META);
         BannerHtmlWrapper.injectMraid(stringBuffer, context);
         BannerHtmlWrapper.injectOrmma(stringBuffer, context);
         BannerHtmlWrapper.injectOrmmaBridge(stringBuffer, context);

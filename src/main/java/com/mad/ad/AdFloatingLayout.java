@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 
 import unnamed.AdBannerView;
 import unnamed.DeviceUtil;
-import unnamed.SlideAnimationBuilder;
-import unnamed.SlideAnimationSpec;
+import unnamed.AnimationFactory;
+import unnamed.AnimationConfig;
 
 /**
  * Floating ad layout. It pins a banner container to the top or bottom edge and reserves the same
@@ -708,19 +708,19 @@ public final class AdFloatingLayout extends RelativeLayout implements
 	private Animation createSlideAnimation() {
 		Animation animation;
 		Dimension dimension = new Dimension(widthPx, heightPx);
-		SlideAnimationBuilder animationBuilder = new SlideAnimationBuilder(
+		AnimationFactory animationBuilder = new AnimationFactory(
 				dimension);
 		if (isHeaderPlacement) {
 			animation = animationBuilder
-					.createAnimation(
-							new SlideAnimationSpec(1000L, 0L,
-									SlideAnimationSpec.Direction.ANIMATION_VERTICAL_DOWN),
+					.getAnimation(
+							new AnimationConfig(1000L, 0L,
+									AnimationConfig.AnimationType.ANIMATION_VERTICAL_DOWN),
 							Animation.INFINITE);
 		} else {
 			animation = animationBuilder
-					.createAnimation(
-							new SlideAnimationSpec(1000L, 0L,
-									SlideAnimationSpec.Direction.ANIMATION_VERTICAL_UP),
+					.getAnimation(
+							new AnimationConfig(1000L, 0L,
+									AnimationConfig.AnimationType.ANIMATION_VERTICAL_UP),
 							Animation.INFINITE);
 		}
 		return animation;
@@ -762,19 +762,19 @@ public final class AdFloatingLayout extends RelativeLayout implements
 		Animation animation;
 		if (useCustomClose) {
 			Dimension dimension = new Dimension(widthPx, heightPx);
-			SlideAnimationBuilder animationBuilder = new SlideAnimationBuilder(
+			AnimationFactory animationBuilder = new AnimationFactory(
 					dimension);
 			if (isHeaderPlacement) {
 				animation = animationBuilder
-						.createAnimation(
-								new SlideAnimationSpec(1000L, 0L,
-										SlideAnimationSpec.Direction.ANIMATION_VERTICAL_DOWN),
+						.getAnimation(
+								new AnimationConfig(1000L, 0L,
+										AnimationConfig.AnimationType.ANIMATION_VERTICAL_DOWN),
 								Animation.INFINITE);
 			} else {
 				animation = animationBuilder
-						.createAnimation(
-								new SlideAnimationSpec(1000L, 0L,
-										SlideAnimationSpec.Direction.ANIMATION_VERTICAL_UP),
+						.getAnimation(
+								new AnimationConfig(1000L, 0L,
+										AnimationConfig.AnimationType.ANIMATION_VERTICAL_UP),
 								Animation.INFINITE);
 			}
 			closeButton.setVisibility(View.VISIBLE);
@@ -791,37 +791,37 @@ public final class AdFloatingLayout extends RelativeLayout implements
 		Dimension dimension = new Dimension(widthPx, heightPx);
 		if (isShow) {
 			isScrolling = true;
-			SlideAnimationBuilder animationBuilder = new SlideAnimationBuilder(
+			AnimationFactory animationBuilder = new AnimationFactory(
 					dimension);
 			if (isTop) {
 				inOutAnimation = animationBuilder
-						.createAnimation(
-								new SlideAnimationSpec(200L, 0L,
-										SlideAnimationSpec.Direction.ANIMATION_VERTICAL_UP),
+						.getAnimation(
+								new AnimationConfig(200L, 0L,
+										AnimationConfig.AnimationType.ANIMATION_VERTICAL_UP),
 								0);
 			} else {
 				inOutAnimation = animationBuilder
-						.createAnimation(
-								new SlideAnimationSpec(200L, 0L,
-										SlideAnimationSpec.Direction.ANIMATION_VERTICAL_DOWN),
+						.getAnimation(
+								new AnimationConfig(200L, 0L,
+										AnimationConfig.AnimationType.ANIMATION_VERTICAL_DOWN),
 								0);
 			}
 			inOutAnimation.setAnimationListener(showAnimationListener);
 		} else {
 			isScrolling = false;
-			SlideAnimationBuilder animationBuilder = new SlideAnimationBuilder(
+			AnimationFactory animationBuilder = new AnimationFactory(
 					dimension);
 			if (isTop) {
 				inOutAnimation = animationBuilder
-						.createAnimation(
-								new SlideAnimationSpec(200L, 0L,
-										SlideAnimationSpec.Direction.ANIMATION_VERTICAL_DOWN),
+						.getAnimation(
+								new AnimationConfig(200L, 0L,
+										AnimationConfig.AnimationType.ANIMATION_VERTICAL_DOWN),
 								Animation.INFINITE);
 			} else {
 				inOutAnimation = animationBuilder
-						.createAnimation(
-								new SlideAnimationSpec(200L, 0L,
-										SlideAnimationSpec.Direction.ANIMATION_VERTICAL_UP),
+						.getAnimation(
+								new AnimationConfig(200L, 0L,
+										AnimationConfig.AnimationType.ANIMATION_VERTICAL_UP),
 								Animation.INFINITE);
 			}
 			inOutAnimation.setAnimationListener(hideAnimationListener);
@@ -831,19 +831,19 @@ public final class AdFloatingLayout extends RelativeLayout implements
 
 	private static Animation createSlideInAnimation(Dimension dimension, boolean isTop) {
 		Animation inOutAnimation;
-		SlideAnimationBuilder animationBuilder = new SlideAnimationBuilder(
+		AnimationFactory animationBuilder = new AnimationFactory(
 				dimension);
 		if (isTop) {
 			inOutAnimation = animationBuilder
-					.createAnimation(
-							new SlideAnimationSpec(200L, 0L,
-									SlideAnimationSpec.Direction.ANIMATION_VERTICAL_UP),
+					.getAnimation(
+							new AnimationConfig(200L, 0L,
+									AnimationConfig.AnimationType.ANIMATION_VERTICAL_UP),
 							0);
 		} else {
 			inOutAnimation = animationBuilder
-					.createAnimation(
-							new SlideAnimationSpec(200L, 0L,
-									SlideAnimationSpec.Direction.ANIMATION_VERTICAL_DOWN),
+					.getAnimation(
+							new AnimationConfig(200L, 0L,
+									AnimationConfig.AnimationType.ANIMATION_VERTICAL_DOWN),
 							0);
 		}
 		return inOutAnimation;
@@ -851,19 +851,19 @@ public final class AdFloatingLayout extends RelativeLayout implements
 
 	private static Animation createSlideOutAnimation(Dimension dimension, boolean isTop) {
 		Animation inOutAnimation;
-		SlideAnimationBuilder animationBuilder = new SlideAnimationBuilder(
+		AnimationFactory animationBuilder = new AnimationFactory(
 				dimension);
 		if (isTop) {
 			inOutAnimation = animationBuilder
-					.createAnimation(
-							new SlideAnimationSpec(200L, 0L,
-									SlideAnimationSpec.Direction.ANIMATION_VERTICAL_DOWN),
+					.getAnimation(
+							new AnimationConfig(200L, 0L,
+									AnimationConfig.AnimationType.ANIMATION_VERTICAL_DOWN),
 							Animation.INFINITE);
 		} else {
 			inOutAnimation = animationBuilder
-					.createAnimation(
-							new SlideAnimationSpec(200L, 0L,
-									SlideAnimationSpec.Direction.ANIMATION_VERTICAL_UP),
+					.getAnimation(
+							new AnimationConfig(200L, 0L,
+									AnimationConfig.AnimationType.ANIMATION_VERTICAL_UP),
 							Animation.INFINITE);
 		}
 		return inOutAnimation;

@@ -82,7 +82,7 @@ public final class AdRequest implements Serializable {
 	public final String buildUrl(Context context, Dimension screenSize, String partnerId, String spaceId, int m, String adType, boolean testMode,
 			boolean debugMode) {
 
-		String baseUrl = BaseRequest.buildBaseUrl(context, screenSize, partnerId, spaceId, m, adType, testMode, debugMode);
+		String baseUrl = BaseRequest.buildUrl(context, screenSize, partnerId, spaceId, m, adType, testMode, debugMode);
 
 		StringBuilder sb = new StringBuilder(baseUrl);
 

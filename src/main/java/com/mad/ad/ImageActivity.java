@@ -385,8 +385,6 @@ public final class ImageActivity extends Activity {
 	        // Script injection gets the still-empty body builder.
 	        modding = BannerHtmlWrapper.injectScript(modding,html);
 
-	        modding = BannerHtmlWrapper.injectMraid(modding);
-	        modding = BannerHtmlWrapper.injectOrmma(modding);
 	        modding = BannerHtmlWrapper.injectMraid(modding,context);
 	        modding = BannerHtmlWrapper.injectOrmma(modding,context);
 	        modding = BannerHtmlWrapper.injectOrmmaBridge(modding,context);
@@ -413,8 +411,6 @@ public final class ImageActivity extends Activity {
 
 	        modding = BannerHtmlWrapper.injectScript(modding,html);
 
-	        modding = BannerHtmlWrapper.injectMraid(modding);
-	        modding = BannerHtmlWrapper.injectOrmma(modding);
 	        modding = BannerHtmlWrapper.injectMraid(modding,context);
 	        modding = BannerHtmlWrapper.injectOrmma(modding,context);
 	        modding = BannerHtmlWrapper.injectOrmmaBridge(modding,context);

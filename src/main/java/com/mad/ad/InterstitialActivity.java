@@ -25,7 +25,7 @@ public final class InterstitialActivity extends BannerActivity {
     private Boolean browser = true;
 
 	@Override
-	protected final void onCreate(Bundle savedInstanceState) {
+	public final void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
 

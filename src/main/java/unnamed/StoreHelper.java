@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Helper handed to a {@link VersionStore}.
+ */
+public class StoreHelper {
+}
