@@ -125,8 +125,9 @@ public class BrowseTest {
         app.frame();
         assertEquals(3, (int) app.onGL(() -> app.gl().getContainer().getHistoryStrings().size()));
 
-        // a folder that is gone leaves the history
-        AppDriver.delete(YEAR);
+        // a folder deleted leaves the history
+        app.drag(app.grip(app.item("2012")), () -> app.editButton("Delete"));
+        app.answer("Delete the selected items?", "Yes");
         app.waitFor(() -> app.onGL(() -> !app.gl().getContainer().getHistoryStrings().contains(YEAR.getPath())));
     }
 
