@@ -82,6 +82,10 @@ public class SocialNetworks {
     private void handle(HttpExchange ex) throws IOException {
         String host = ex.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
         String path = ex.getRequestURI().getPath();
+        if (!host.matches(".*(facebook|vk|dropbox|flickr)\\.com")) {
+            send(ex, 404, "not a network of this stand-in");
+            return;
+        }
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         Map<String, Part> form = form(ex);
         requests.add(host + " " + path);

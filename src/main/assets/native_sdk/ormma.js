@@ -32,6 +32,9 @@
                 fire(key + 'Change', [changes[key]]);
             }
         },
+        shaken: function () {
+            fire('shake', []);
+        },
         error: function (message, action) {
             fire('error', [message, action]);
         }

@@ -6,6 +6,11 @@
             window.Ormma.changed(properties);
         }
     };
+    ormmaview.fireShakeEvent = function () {
+        if (window.Ormma) {
+            window.Ormma.shaken();
+        }
+    };
     ormmaview.fireErrorEvent = function (message, action) {
         if (window.Ormma) {
             window.Ormma.error(message, action);

@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -15,6 +16,9 @@ import android.view.Window;
 import android.widget.FrameLayout;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.mad.ad.AdRequest;
+import com.mad.ad.AdStaticView;
+import com.mad.ad.Dimension;
 import com.galretra.filemanager.content.GLBaseContentItem;
 import com.galretra.filemanager.dialog.NameEditorDialog;
 import com.galretra.filemanager.dialog.PreloadDialog;
@@ -38,11 +42,18 @@ public class FileManager extends AndroidApplication {
 
 	private static final String TAG = "FileManager";
 
+	private static final String AD_PARTNER_ID = "YOUR_AD_PARTNER_ID";
+
+	private static final String AD_SPACE_ID = "YOUR_AD_SPACE_ID";
+
 	private static FileManager sFileManager;
 
 	private GLFileManager mGLFileManager;
 	private CapacityView mCapacityView;
 	private FrameLayout mViewGroup;
+	private AdStaticView mBanner;
+	// the banner keeps its listener weakly
+	private AdStaticView.AdListener mBannerListener;
 	private PreloadDialog mPreloadDialog;
 	private DialogListener mDialogListener;
 
@@ -62,6 +73,38 @@ public class FileManager extends AndroidApplication {
 		root.addView(initializeForView(mGLFileManager, true));
 		mViewGroup = new FrameLayout(this);
 		root.addView(mViewGroup);
+		mBanner = new AdStaticView(this, Dimension.MAD_SIZE_320x50, AD_PARTNER_ID, AD_SPACE_ID);
+		root.addView(mBanner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+		mBannerListener = new AdStaticView.AdListener() {
+			@Override
+			public void onReady() {
+				// the banner covers the bottom of the GL view, so the pages move up above it
+				mGLFileManager.shiftContainer(mBanner.getHeight());
+			}
+
+			@Override
+			public void onResize() {
+			}
+
+			@Override
+			public void onExpand() {
+			}
+
+			@Override
+			public void onResizeClose() {
+			}
+
+			@Override
+			public void onExpandClose() {
+			}
+
+			@Override
+			public void onClick() {
+			}
+		};
+		mBanner.setListener(mBannerListener);
+		mBanner.showBanners(new AdRequest.Builder().getRequest());
 		setContentView(root);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title);
 		mCapacityView = (CapacityView) findViewById(R.id.capacity);

@@ -1,0 +1,190 @@
+package com.mad.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+
+import com.mad.view.OrmmaView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubs.AdServer;
+import stubs.WebEngine;
+import unnamed.BannerContract;
+import unnamed.BannerHolder;
+import unnamed.BannerParser;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdTest {
+    private final AdServer server = new AdServer();
+    private final WebEngine engine = new WebEngine();
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Lets real time pass on the main thread, the web engine finishing pages, until done. */
+    private void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            engine.finishPages(activity.getWindow().getDecorView());
+        }
+    }
+
+    private static String page(WebView view) {
+        return shadowOf(view).getLastLoadDataWithBaseURL() == null ? ""
+                : shadowOf(view).getLastLoadDataWithBaseURL().data;
+    }
+
+    private static OrmmaView shown(AdStaticView banner) {
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            View child = banner.getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE) {
+                return (OrmmaView) child;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void bannerShowsTheServedPagesInTurnAndAsksAgainAfterTheLast() throws Exception {
+        server.banners.add("<div>first of %s</div>");
+        server.banners.add("<div>second of %s</div>");
+        server.durationMillis = 700;
+        AdStaticView banner = new AdStaticView(activity, Dimension.MAD_SIZE_320x50, "partner", "space7");
+        activity.setContentView(banner);
+        final List<String> seen = new ArrayList<String>();
+        banner.showBanners(new AdRequest.Builder().getRequest());
+        waitFor(() -> {
+            OrmmaView view = shown(banner);
+            String html = view == null ? "" : page(view);
+            if (!html.isEmpty() && (seen.isEmpty() || !seen.get(seen.size() - 1).equals(html))) {
+                seen.add(html);
+            }
+            return seen.size() >= 3;
+        });
+        assertTrue(seen.get(0).contains("first of space7"));
+        assertTrue(seen.get(0).contains("320x50"));
+        assertTrue(seen.get(1).contains("second of space7"));
+        // the rich-media scripts are in the page
+        assertTrue(seen.get(0).contains("window.ormmaview"));
+        assertTrue(seen.get(0).contains("window.mraid"));
+        assertTrue(server.requests.size() >= 2);
+        assertEquals("space7", server.requests.get(0).get("p"));
+        assertEquals("partner", server.requests.get(0).get("pid"));
+    }
+
+    @Test
+    public void scriptsAreKeptInTheProviderAndTheBridgeAnswersTheBanner() throws Exception {
+        server.banners.add("<div>only</div>");
+        AdStaticView banner = new AdStaticView(activity, Dimension.MAD_SIZE_320x50, "partner", "space7");
+        activity.setContentView(banner);
+        banner.showBanners(new AdRequest.Builder().getRequest());
+        waitFor(() -> shown(banner) != null && page(shown(banner)).contains("only"));
+        for (Uri uri : new Uri[] { BannerContract.MraidTable.CONTENT_URI, BannerContract.OrmmaTable.CONTENT_URI,
+                BannerContract.OrmmaBridgeTable.CONTENT_URI }) {
+            Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null);
+            assertEquals(1, cursor.getCount());
+            cursor.close();
+        }
+        // once loaded, the page gets its state and is told it is ready
+        waitFor(() -> "javascript:ORMMAReady();".equals(shadowOf(shown(banner)).getLastLoadedUrl()));
+        assertEquals("default", shown(banner).getState());
+    }
+
+    @Test
+    public void interstitialShowsFullScreenWithItsCloseButton() throws Exception {
+        server.banners.add("<div>full screen</div>");
+        AdInterstitialView interstitial = new AdInterstitialView(activity, "space9");
+        interstitial.loadBanner(new AdRequest.Builder().getRequest());
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(InterstitialActivity.class.getName(), intent.getComponent().getClassName());
+
+        activity = Robolectric.buildActivity(InterstitialActivity.class, intent).setup().get();
+        InterstitialActivity full = (InterstitialActivity) activity;
+        waitFor(() -> page(full.ormmaView).contains("full screen"));
+        // the close button comes after five seconds, and closes the interstitial
+        long start = System.currentTimeMillis();
+        waitFor(() -> find((ViewGroup) full.getWindow().getDecorView()) != null);
+        assertTrue(System.currentTimeMillis() - start > 3000);
+        ImageButton close = find((ViewGroup) full.getWindow().getDecorView());
+        close.performClick();
+        assertTrue(full.isFinishing());
+    }
+
+    private static ImageButton find(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof ImageButton) {
+                return (ImageButton) child;
+            }
+            if (child instanceof ViewGroup && find((ViewGroup) child) != null) {
+                return find((ViewGroup) child);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void parserKeepsTimesInMillisecondsAndSharesTheRefreshTime() {
+        BannerHolder holder = new BannerParser("{\"spaceid\":3,\"refresh_time\":30,\"banners\":["
+                + "{\"source_type\":\"div\",\"src\":\"a\"},{\"source_type\":\"url\",\"src\":\"http://x\",\"duration_time\":5000},"
+                + "{\"source_type\":\"unknown\"}]}").parse();
+        assertEquals(30000, holder.getEndTime());
+        assertEquals(2, holder.getBanners().size());
+        assertEquals(Long.valueOf(10000), holder.getBanners().get(0).getDuration());
+        assertEquals(Long.valueOf(5000), holder.getBanners().get(1).getDuration());
+        assertNull(new BannerParser("{ not json").parse());
+        assertNull(new BannerParser("{\"banners\":[{\"duration_time\":\"soon\"}]}").parse());
+    }
+
+    @Test
+    public void requestNamesTheServerSpaceSizeAndCount() {
+        String url = new AdRequest.Builder().getRequest().buildUrl(activity, Dimension.MAD_SIZE_320x50, "pid1",
+                "space1", 1, "banner", true, false);
+        assertTrue(url, url.startsWith("http://p.adserver.example/mob?"));
+        Uri uri = Uri.parse(url);
+        assertEquals("space1", uri.getQueryParameter("p"));
+        assertEquals("pid1", uri.getQueryParameter("pid"));
+        assertEquals("320", uri.getQueryParameter("w"));
+        assertEquals("50", uri.getQueryParameter("h"));
+        assertEquals("1", uri.getQueryParameter("num"));
+    }
+}
