@@ -121,6 +121,8 @@ public final class AdFloatingLayout extends RelativeLayout implements
 	 */
 	public void setListView(ListView listView) {
 		this.listView = listView;
+		// The banner hides while the list scrolls and comes back when it is idle.
+		this.listView.setOnScrollListener(this);
 		if (isHeaderPlacement) {
 			this.listView.addHeaderView(spacerView);
 			this.listView.setHeaderDividersEnabled(false);

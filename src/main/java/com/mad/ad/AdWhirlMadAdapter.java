@@ -161,6 +161,7 @@ public class AdWhirlMadAdapter implements AdWhirlLayout.AdWhirlInterface {
 
     @Override
     public void adWhirlGeneric() {
+        showMadBanner();
     }
 
     public void setPaused(final boolean paused) {

@@ -228,10 +228,11 @@ public class FileOperationsTest {
                 new TreeSet<String>(Arrays.asList(YEAR.list())));
     }
 
-    private File big() throws Exception {
+    /** A file whose copy takes seconds, so the progress dialog has long come up before it ends. */
+    private File big(long megabytes) throws Exception {
         File big = new File(PHOTOS, "big.bin");
         try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(big, "rw")) {
-            f.setLength(400L << 20);
+            f.setLength(megabytes << 20);
         }
         app.waitFor(() -> app.titles().contains("big.bin"));
         return big;
@@ -239,7 +240,7 @@ public class FileOperationsTest {
 
     @Test
     public void longCopyShowsProgressAndBackCancelsIt() throws Exception {
-        big();
+        big(400);
         dropOnFolder("big.bin", "2012");
         app.answer("Choose an action", "Copy");
         app.waitFor(() -> String.valueOf(app.toast()).startsWith("Please wait"));
@@ -250,7 +251,7 @@ public class FileOperationsTest {
 
     @Test
     public void conflictDuringProgressWaitsForTheAnswer() throws Exception {
-        big();
+        big(800);
         Files.write(new File(YEAR, "beach.jpg").toPath(), "old".getBytes());
         rubberBand("notes.txt", "beach.jpg");
         app.drag(app.grip(app.item("big.bin")), app.grip(app.item("2012")));
