@@ -57,16 +57,6 @@ public class AdBannerView extends FrameLayout {
                 listener.onBannerLoaded();
             }
         }
-
-        void bannerAttached(boolean again) {
-            for (BannerEventListener listener : listeners) {
-                if (again) {
-                    listener.onBannerReattached();
-                } else {
-                    listener.onBannerAttached();
-                }
-            }
-        }
     }
 
     /**
@@ -202,6 +192,9 @@ public class AdBannerView extends FrameLayout {
     }
 
     private void init() {
+        // The banner's own size, which the layouts that hold it copy.
+        float density = getResources().getDisplayMetrics().density;
+        setLayoutParams(new LayoutParams((int) (dimension.getWidth() * density), (int) (dimension.getHeight() * density)));
         renderer = new BannerRefresher(this);
         browserView = newView();
         browserView.setOnTouchListener(new AdBannerView$2(this));
@@ -316,7 +309,6 @@ public class AdBannerView extends FrameLayout {
         }
         overlayView.setVisibility(View.INVISIBLE);
         browserView.bringToFront();
-        displayManager.bannerAttached(shownOnce);
         shownOnce = true;
         if (bannerCallback != null) {
             bannerCallback.onBannerShown();

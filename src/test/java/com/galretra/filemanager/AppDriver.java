@@ -477,7 +477,15 @@ public class AppDriver {
         });
     }
 
+    /** Taps an item; when the item shows no sign of the tap, the user taps it again. */
     public void tapItem(String title) throws Exception {
-        tap(at(item(title)));
+        GLContentItem item = item(title);
+        Object before = field(item, "mBGScaleAnimation");
+        for (int i = 0; i < 3; i++) {
+            tap(at(item));
+            if (field(item, "mBGScaleAnimation") != before) {
+                return;
+            }
+        }
     }
 }

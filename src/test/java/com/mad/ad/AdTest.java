@@ -14,7 +14,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
+import android.widget.ListView;
 
 import com.mad.view.OrmmaView;
 
@@ -186,5 +189,62 @@ public class AdTest {
         assertEquals("320", uri.getQueryParameter("w"));
         assertEquals("50", uri.getQueryParameter("h"));
         assertEquals("1", uri.getQueryParameter("num"));
+    }
+
+    @Test
+    public void floatingBannerSlidesAwayWhileItsListScrollsAndCloses() throws Exception {
+        server.banners.add("<div>floating</div>");
+        ListView list = new ListView(activity);
+        list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1,
+                java.util.Collections.nCopies(50, "row")));
+        AdFloatingLayout layout = new AdFloatingLayout(activity, Dimension.MAD_SIZE_320x50, "pid", "space", false, false);
+        layout.addView(list, 0);
+        activity.setContentView(layout);
+        layout.setAdViewPlace(1);
+        layout.useCustomClose(true);
+        layout.setListView(list);
+        layout.attachAdViewToContainer();
+        layout.showBanners(new AdRequest.Builder().getRequest());
+        AdStaticView banner = field(layout, "bannerView");
+        waitFor(() -> shown(banner) != null && page(shown(banner)).contains("floating"));
+
+        AbsListView.OnScrollListener listening = shadowOf(list).getOnScrollListener();
+        listening.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        waitFor(() -> banner.getVisibility() == View.GONE);
+        listening.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> banner.getVisibility() == View.VISIBLE);
+
+        ImageButton close = field(layout, "closeButton");
+        close.performClick();
+        assertEquals(-1, layout.indexOfChild(field(layout, "container")));
+    }
+
+    @Test
+    public void adWhirlShowsTheMadBannerAndRollsOver() throws Exception {
+        server.banners.add("<div>mediated</div>");
+        com.adwhirl.AdWhirlLayout layout = new com.adwhirl.AdWhirlLayout(activity);
+        layout.extra.cycleTime = 1;
+        activity.setContentView(layout);
+        AdWhirlMadAdapter adapter = new AdWhirlMadAdapter(layout, activity, Dimension.MAD_SIZE_320x50, "pid", "space");
+        layout.setAdWhirlInterface(adapter);
+        waitFor(() -> layout.getChildCount() == 1 && shown((AdStaticView) layout.getChildAt(0)) != null
+                && page(shown((AdStaticView) layout.getChildAt(0))).contains("mediated"));
+        waitFor(() -> layout.rollovers >= 1);
+    }
+
+    @Test
+    public void linksRouteThroughTheirRedirectsAndBadOnesGoNowhere() throws Exception {
+        OrmmaView view = new OrmmaView(activity, "space", "pid");
+        assertEquals("tel:123", new unnamed.UrlRouter(view, "tel:123").resolveUrl("tel:123"));
+        assertNull(new unnamed.UrlRouter(view, "http://p.adserver.example/nothing")
+                .resolveUrl("http://p.adserver.example/nothing"));
+        assertNull(new unnamed.UrlRouter(view, "http://unknown.example/").resolveUrl("http://unknown.example/"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object target, String name) throws Exception {
+        java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(target);
     }
 }
