@@ -2,7 +2,8 @@
  * Stand-in for the ad server (an ad service, not rebuilt): answers the SDK's banner requests with
  * the JSON that BannerParser reads, made from the request: as many banners as it was given, each an
  * HTML block naming the space and size asked for, with the display and refresh times it was given.
- * The hosts file points the server's name at this machine; it listens on port 80.
+ * It also serves what banners link to. The hosts file points the server's name at this machine; it
+ * listens on port 80.
  */
 package stubs;
 
@@ -65,7 +66,26 @@ public class AdServer {
                 out.write(body);
             }
         });
+        // the pictures, clips and pages that banners link to
+        server.createContext("/creative/", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().endsWith(".png") ? picture()
+                    : ("creative " + exchange.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, "HEAD".equals(exchange.getRequestMethod()) ? -1 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (!"HEAD".equals(exchange.getRequestMethod())) {
+                    out.write(body);
+                }
+            }
+        });
         server.start();
+    }
+
+    /** A small picture, as a PNG. */
+    private static byte[] picture() throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     public void stop() {

@@ -241,6 +241,49 @@ public class AdTest {
         assertNull(new unnamed.UrlRouter(view, "http://unknown.example/").resolveUrl("http://unknown.example/"));
     }
 
+    /** Taps a link in a banner: the page's web view hands it to its client. */
+    private Intent tapLink(OrmmaView view, String url) throws Exception {
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url));
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void linksInABannerOpenTheImageViewerPlayerOrBrowser() throws Exception {
+        OrmmaView view = new OrmmaView(activity, "space", "pid");
+        String creative = "http://p.adserver.example/creative/";
+        Intent image = tapLink(view, creative + "sea.png");
+        assertEquals(ImageActivity.class.getName(), image.getComponent().getClassName());
+        assertEquals(creative + "sea.png", image.getStringExtra("url_to_load"));
+        assertEquals("video/*", tapLink(view, creative + "clip.mp4").getType());
+        assertEquals("audio/*", tapLink(view, creative + "song.mp3").getType());
+        view.setInternalBrowser(false);
+        Intent page = tapLink(view, creative + "shop.html");
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(Uri.parse(creative + "shop.html"), page.getData());
+    }
+
+    @Test
+    public void imageViewerShowsThePictureAndOkSavesIt() throws Exception {
+        // the phone's storage is there
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Intent intent = new Intent(activity, ImageActivity.class)
+                .putExtra("url_to_load", "http://p.adserver.example/creative/sea.png");
+        ImageActivity viewer = Robolectric.buildActivity(ImageActivity.class, intent).setup().get();
+        activity = viewer;
+        ZoomableImageView image = field(viewer, "imageView");
+        waitFor(() -> image.getBitmap() != null);
+        assertEquals(8, image.getBitmap().getWidth());
+
+        ((View) field(viewer, "okButton")).performClick();
+        android.app.AlertDialog save = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) shadowOf(save).getView()).setText("sea");
+        save.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        java.io.File saved = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_PICTURES), "sea.png");
+        waitFor(() -> saved.length() > 0);
+    }
+
     @SuppressWarnings("unchecked")
     private static <T> T field(Object target, String name) throws Exception {
         java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
