@@ -16,9 +16,6 @@ import android.view.Window;
 import android.widget.FrameLayout;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
-import com.mad.ad.AdRequest;
-import com.mad.ad.AdStaticView;
-import com.mad.ad.Dimension;
 import com.galretra.filemanager.content.GLBaseContentItem;
 import com.galretra.filemanager.dialog.NameEditorDialog;
 import com.galretra.filemanager.dialog.PreloadDialog;
@@ -31,6 +28,9 @@ import com.galretra.filemanager.social.CreateAlbumDialog;
 import com.galretra.filemanager.social.DialogListener;
 import com.galretra.filemanager.view.CapacityView;
 import com.galretra.filemanager.view.MenuCheckboxItem;
+import com.mad.ad.AdRequest;
+import com.mad.ad.AdStaticView;
+import com.mad.ad.Dimension;
 
 import java.io.File;
 

@@ -800,11 +800,15 @@ public class GLContainer {
 	}
 
 	public void decrementCounter(Runnable run) {
+		boolean last;
 		synchronized (mResetSyncObject) {
 			--mResetCounter;
-			if (mResetCounter == 0) {
-				run.run();
-			}
+			last = mResetCounter == 0;
+		}
+		// Run outside the lock: the completion posts to the GL thread, which may itself be
+		// waiting for this lock in incrementCounter.
+		if (last) {
+			run.run();
 		}
 	}
 	
