@@ -201,6 +201,24 @@ public class BrowseTest {
     }
 
     @Test
+    public void listJustTallerThanItsRowsAreaScrollsToItsLastRow() throws Exception {
+        for (int i = 0; i < 16; i++) {
+            new File(PHOTOS, String.format("f%02d.jpg", i)).createNewFile();
+        }
+        openPhotos();
+        // taller than the rows area by less than the list header's height
+        int over = app.onGL(() -> app.contentView().getFullHeight() - app.contentView().getHeight());
+        assertTrue("over " + over, over > 0 && over < app.onGL(() -> app.contentView().getTopPanelHeight()));
+        int[] first = app.at(app.items().get(1));
+        app.touch(MotionEvent.ACTION_DOWN, first[0], first[1] + 200);
+        app.moveTo(new int[] { first[0], first[1] + 200 }, first);
+        app.touch(MotionEvent.ACTION_UP, first[0], first[1]);
+        // the last row's bottom ends at the rows area's bottom
+        app.waitFor(() -> app.onGL(() -> app.contentView().getScrollY()) == over
+                && !app.onGL(() -> app.gl().getContainer().isVerticalActive()));
+    }
+
+    @Test
     public void tapOnAFileOpensItsViewerOrSaysItCantBeOpened() throws Exception {
         new File(PHOTOS, "data.qqq").createNewFile();
         openPhotos();

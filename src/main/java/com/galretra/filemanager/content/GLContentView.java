@@ -205,7 +205,7 @@ public abstract class GLContentView {
 	}
 
 	public boolean isScrollable() {
-		return getFullHeight() > mFieldRegion.height;
+		return getFullHeight() > getHeight();
 	}
 
 	public void setScrollY(int yTranslation) {
@@ -221,7 +221,7 @@ public abstract class GLContentView {
 		if (isScrollable()) {
 			// Zero when the content fits, so updateScrollPosition never makes the scroll negative
 			// from a positive value.
-			retVal = getFullHeight() - mFieldRegion.height;
+			retVal = getFullHeight() - getHeight();
 		}
 		return retVal;
 	}
