@@ -184,7 +184,7 @@ public class ShareService extends Service implements DialogListener {
     public void onAuthComplete(String token, String userId) {
 
         // Dismiss authentication progress dialog
-        FileManager.getFileManager().dismissDialog(2);
+        FileManager.getFileManager().removeDialog(2);
 
         if (token == null) {
             // Authentication failed
@@ -220,7 +220,7 @@ public class ShareService extends Service implements DialogListener {
 
     @Override
     public void onAlbumSelected(final int choice) {
-        FileManager.getFileManager().dismissDialog(3);
+        FileManager.getFileManager().removeDialog(3);
         // -1 and -2 are reserved dialog answers for "new album" and "post to wall"; any other
         // value indexes mAlbums as fetched by GetAlbumsTask.
         if (choice == -1) {
@@ -442,14 +442,14 @@ public class ShareService extends Service implements DialogListener {
 
     @Override
     public void onNetworkError() {
-        FileManager.getFileManager().dismissDialog(2);
+        FileManager.getFileManager().removeDialog(2);
         mState = STATE_OFFLINE;
         onComplete();
     }
 
     @Override
     public void onAlbumCreateRequest(final String title, final String description) {
-        FileManager.getFileManager().dismissDialog(4);
+        FileManager.getFileManager().removeDialog(4);
         AlbumCreateTask createTask = new AlbumCreateTask();
         createTask.execute(title, description);
     }

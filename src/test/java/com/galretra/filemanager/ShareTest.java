@@ -176,6 +176,23 @@ public class ShareTest {
     }
 
     @Test
+    public void aSecondShareInOneSessionGoesToItsOwnNetworkAndAlbum() throws Exception {
+        networks.addAlbum("facebook", "Holidays");
+        networks.addAlbum("vkontakte", "Home");
+        networks.addAlbum("vkontakte", "Sea");
+        share("beach.jpg", 0);
+        signIn(true);
+        chooseAlbum(0);
+        app.waitForToast("Files shared");
+        share("sea.jpg", 1);
+        signIn(true);
+        chooseAlbum(1);
+        app.waitFor(() -> !received("vkontakte", "Sea").isEmpty());
+        assertEquals(Arrays.asList("beach.jpg"), received("facebook", "Holidays"));
+        assertEquals(Arrays.asList("sea.jpg"), received("vkontakte", "Sea"));
+    }
+
+    @Test
     public void anEmptyFolderHasNothingToShare() throws Exception {
         app.drag(app.grip(app.item("empty")), () -> app.editButton("Share"));
         app.waitForToast("Nothing to share");
