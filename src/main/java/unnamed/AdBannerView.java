@@ -161,6 +161,8 @@ public class AdBannerView extends FrameLayout {
 
     private boolean detached;
 
+    private AdStaticView.AdListener adListener;
+
     public AdBannerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -228,11 +230,14 @@ public class AdBannerView extends FrameLayout {
     }
 
     public void setListener(AdStaticView.AdListener adListener) {
+        // held here, as the web views hold it only weakly
+        this.adListener = adListener;
         browserView.setAdListener(new WeakReference<AdStaticView.AdListener>(adListener));
         overlayView.setAdListener(new WeakReference<AdStaticView.AdListener>(adListener));
     }
 
     public void clearListener() {
+        adListener = null;
         browserView.removeAdListener();
         overlayView.removeAdListener();
     }

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.provider.CalendarContract;
 import android.text.TextUtils;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.mad.view.OrmmaController;
@@ -134,6 +135,7 @@ public final class OrmmaUtilityController extends OrmmaController {
     }
 
 
+    @JavascriptInterface
     public void sendSMS(final String recipient, final String text) {
 
         final Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -154,6 +156,7 @@ public final class OrmmaUtilityController extends OrmmaController {
     }
 
 
+    @JavascriptInterface
     public void sendMail(final String recipient, final String subject, final String body) {
 
         final Intent intent = new Intent(Intent.ACTION_SEND);
@@ -171,6 +174,7 @@ public final class OrmmaUtilityController extends OrmmaController {
     }
 
 
+    @JavascriptInterface
     public void makeCall(final String phoneNumber) {
 
         String telUri = toTelUri(phoneNumber);
@@ -183,6 +187,7 @@ public final class OrmmaUtilityController extends OrmmaController {
         }
     }
 
+    @JavascriptInterface
     public void createEvent(final String date, final String title, final String body) {
 
         Cursor calendarCursor = null;
@@ -306,6 +311,7 @@ public final class OrmmaUtilityController extends OrmmaController {
         return this.assetsController.writeToDisk(source, tempFileName, isImage);
     }
 
+    @JavascriptInterface
     public void activate(final String name) {
         if (name.equalsIgnoreCase("networkChange")) {
             this.networkController.startNetworkListener();
@@ -323,6 +329,7 @@ public final class OrmmaUtilityController extends OrmmaController {
         }
     }
 
+    @JavascriptInterface
     public void deactivate(final String name) {
         if (name.equalsIgnoreCase("networkChange")) {
             this.networkController.stopNetworkListener();

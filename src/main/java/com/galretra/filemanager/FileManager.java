@@ -52,8 +52,6 @@ public class FileManager extends AndroidApplication {
 	private CapacityView mCapacityView;
 	private FrameLayout mViewGroup;
 	private AdStaticView mBanner;
-	// the banner keeps its listener weakly
-	private AdStaticView.AdListener mBannerListener;
 	private PreloadDialog mPreloadDialog;
 	private DialogListener mDialogListener;
 
@@ -76,7 +74,7 @@ public class FileManager extends AndroidApplication {
 		mBanner = new AdStaticView(this, Dimension.MAD_SIZE_320x50, AD_PARTNER_ID, AD_SPACE_ID);
 		root.addView(mBanner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
-		mBannerListener = new AdStaticView.AdListener() {
+		mBanner.setListener(new AdStaticView.AdListener() {
 			@Override
 			public void onReady() {
 				// the banner covers the bottom of the GL view, so the pages move up above it
@@ -102,8 +100,7 @@ public class FileManager extends AndroidApplication {
 			@Override
 			public void onClick() {
 			}
-		};
-		mBanner.setListener(mBannerListener);
+		});
 		mBanner.showBanners(new AdRequest.Builder().getRequest());
 		setContentView(root);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title);

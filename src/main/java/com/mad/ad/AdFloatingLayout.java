@@ -308,6 +308,7 @@ public final class AdFloatingLayout extends RelativeLayout implements
 		this.spaceId = spaceId;
 		this.testMode = testMode;
 		this.debugMode = debugMode;
+		computeSizePx(context, dimension);
 		createLayout(null);
 	}
 

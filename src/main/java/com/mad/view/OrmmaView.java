@@ -46,6 +46,7 @@ public class OrmmaView extends WebView {
         getSettings().setJavaScriptEnabled(true);
         setWebViewClient(new AdWebViewClient());
         utilityController = new OrmmaUtilityController(this, context, partnerId);
+        addJavascriptInterface(utilityController, "ORMMAUtilityControllerBridge");
     }
 
     /**

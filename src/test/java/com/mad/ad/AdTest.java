@@ -148,6 +148,8 @@ public class AdTest {
         waitFor(() -> find((ViewGroup) full.getWindow().getDecorView()) != null);
         assertTrue(System.currentTimeMillis() - start > 3000);
         ImageButton close = find((ViewGroup) full.getWindow().getDecorView());
+        // its picture comes out of the SDK's jar, in the screen's density
+        assertEquals(32, ((android.graphics.drawable.BitmapDrawable) close.getBackground()).getBitmap().getWidth());
         close.performClick();
         assertTrue(full.isFinishing());
     }
@@ -207,6 +209,8 @@ public class AdTest {
         layout.showBanners(new AdRequest.Builder().getRequest());
         AdStaticView banner = field(layout, "bannerView");
         waitFor(() -> shown(banner) != null && page(shown(banner)).contains("floating"));
+        // the list's first row starts below the banner
+        assertEquals(50, ((View) field(layout, "spacerView")).getLayoutParams().height);
 
         AbsListView.OnScrollListener listening = shadowOf(list).getOnScrollListener();
         listening.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
@@ -226,9 +230,33 @@ public class AdTest {
         layout.extra.cycleTime = 1;
         activity.setContentView(layout);
         AdWhirlMadAdapter adapter = new AdWhirlMadAdapter(layout, activity, Dimension.MAD_SIZE_320x50, "pid", "space");
+        final int[] ready = new int[1];
+        adapter.setListener(new AdStaticView.AdListener() {
+            public void onReady() {
+                ready[0]++;
+            }
+
+            public void onResize() {
+            }
+
+            public void onExpand() {
+            }
+
+            public void onResizeClose() {
+            }
+
+            public void onExpandClose() {
+            }
+
+            public void onClick() {
+            }
+        });
+        // the app's listener is still told after a garbage collection
+        System.gc();
         layout.setAdWhirlInterface(adapter);
         waitFor(() -> layout.getChildCount() == 1 && shown((AdStaticView) layout.getChildAt(0)) != null
                 && page(shown((AdStaticView) layout.getChildAt(0))).contains("mediated"));
+        waitFor(() -> ready[0] >= 1);
         waitFor(() -> layout.rollovers >= 1);
     }
 
@@ -282,6 +310,28 @@ public class AdTest {
         java.io.File saved = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
                 android.os.Environment.DIRECTORY_PICTURES), "sea.png");
         waitFor(() -> saved.length() > 0);
+    }
+
+    @Test
+    public void thePagesCallsReachTheNativeUtilityBridge() throws Exception {
+        OrmmaView view = new OrmmaView(activity, "space", "pid");
+        unnamed.OrmmaUtilityController bridge = (unnamed.OrmmaUtilityController) shadowOf(view)
+                .getJavascriptInterface("ORMMAUtilityControllerBridge");
+        bridge.makeCall("123");
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(Uri.parse("tel:123"), dial.getData());
+        bridge.makeCall("");
+        waitFor(() -> String.valueOf(shadowOf(view).getLastLoadedUrl()).contains("fireErrorEvent('Bad Phone Number', 'makeCall')"));
+
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) activity
+                .getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(
+                android.hardware.Sensor.TYPE_ACCELEROMETER));
+        bridge.activate("shake");
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        bridge.deactivate("shake");
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @SuppressWarnings("unchecked")
