@@ -2,8 +2,8 @@
  * Stand-in for the ad server (an ad service, not rebuilt): answers the SDK's banner requests with
  * the JSON that BannerParser reads, made from the request: as many banners as it was given, each an
  * HTML block naming the space and size asked for, with the display and refresh times it was given.
- * It also serves what banners link to. The hosts file points the server's name at this machine; it
- * listens on port 80.
+ * It also serves what banners link to. The hosts file points the server's name at this machine's
+ * 127.0.0.2; it listens on port 80 there.
  */
 package stubs;
 
@@ -34,7 +34,7 @@ public class AdServer {
     private HttpServer server;
 
     public void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.2", 80), 0);
         server.createContext("/mob", exchange -> {
             Map<String, String> q = new HashMap<>();
             String raw = exchange.getRequestURI().getRawQuery();

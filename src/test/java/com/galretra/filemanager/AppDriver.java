@@ -2,6 +2,10 @@ package com.galretra.filemanager;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.FileObserver;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,8 +23,10 @@ import com.galretra.filemanager.dialog.GLCustomDialog;
 import com.galretra.filemanager.view.Rectangle;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -31,6 +37,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+
+import stubs.WebEngine;
 
 /**
  * Starts FileManager as the launcher does and drives it as a user does: touches on the GL view,
@@ -88,14 +96,30 @@ public class AppDriver {
         setStatic(PreferenceHelper.class, "sInstance", null);
         BaseTouchProcessor.resetLockTouch();
         setStatic(GLBaseZephyrToast.class, "sActiveToast", null);
-        // The device's storage figures, as StatFs would give them on a phone.
-        ShadowStatFs.registerStats(SDCARD, (int) (SDCARD.getTotalSpace() / 4096), 0,
-                (int) (SDCARD.getUsableSpace() / 4096));
+        host();
         AppDriver app = new AppDriver(Robolectric.buildActivity(FileManager.class).setup());
         running = app;
         app.waitFor(() -> GLFileManager.getFileManager().getContainer() != null);
         app.frame();
         return app;
+    }
+
+    private static Application hosted;
+
+    /** The system's part of a run: the phone's storage, and ShareService running for bindService. */
+    public static void host() {
+        // The device's storage figures, as StatFs would give them on a phone, and its state.
+        ShadowStatFs.registerStats(SDCARD, (int) (SDCARD.getTotalSpace() / 4096), 0,
+                (int) (SDCARD.getUsableSpace() / 4096));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application system = RuntimeEnvironment.getApplication();
+        if (hosted != system) {
+            // one service for the run, as the system keeps it while the app starts again
+            hosted = system;
+            ShareService service = Robolectric.setupService(ShareService.class);
+            shadowOf(system).setComponentNameAndServiceForBindServiceForIntent(new Intent(system, ShareService.class),
+                    new ComponentName(system, ShareService.class), service.onBind(null));
+        }
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -182,15 +206,19 @@ public class AppDriver {
 
     private long clock = System.nanoTime();
 
+    private static final WebEngine ENGINE = new WebEngine();
+
     /**
      * Runs the main thread's due work. The Android clock moves only when asked to here, so it is
-     * moved on by the real time that has passed, as a phone's clock moves.
+     * moved on by the real time that has passed, as a phone's clock moves. The web engine finishes
+     * the pages handed to the app's web views.
      */
     public void idle() {
         long now = System.nanoTime();
         long millis = (now - clock) / 1000000;
         clock += millis * 1000000;
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        ENGINE.finishPages(activity.getWindow().getDecorView());
     }
 
     public void waitFor(Callable<Boolean> condition) {

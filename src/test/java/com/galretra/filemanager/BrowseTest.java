@@ -214,8 +214,8 @@ public class BrowseTest {
         app.moveTo(new int[] { first[0], first[1] + 200 }, first);
         app.touch(MotionEvent.ACTION_UP, first[0], first[1]);
         // the last row's bottom ends at the rows area's bottom
-        app.waitFor(() -> app.onGL(() -> app.contentView().getScrollY()) == over
-                && !app.onGL(() -> app.gl().getContainer().isVerticalActive()));
+        app.waitFor(() -> !app.onGL(() -> app.gl().getContainer().isVerticalActive()));
+        assertEquals(over, (int) app.onGL(() -> app.contentView().getScrollY()));
     }
 
     @Test

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -17,9 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,11 +44,6 @@ public class ShareTest {
         }
         new File(PHOTOS, "empty").mkdir();
         app = AppDriver.start();
-        // the system's part: binding ShareService connects to the service it runs
-        ShareService service = Robolectric.setupService(ShareService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(app.activity, ShareService.class), new ComponentName(app.activity, ShareService.class),
-                service.onBind(null));
         app.tapItem("Internal storage");
         app.waitForPage(GLFileManager.STORAGE_FOLDER, AppDriver.SDCARD);
         app.tapItem("Photos");

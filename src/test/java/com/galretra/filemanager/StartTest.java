@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.AdServer;
-import stubs.WebEngine;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -33,11 +32,7 @@ public class StartTest {
         ads.start();
         try {
             AppDriver app = AppDriver.start();
-            WebEngine engine = new WebEngine();
-            app.waitFor(() -> {
-                engine.finishPages(app.activity.getWindow().getDecorView());
-                return AppDriver.<Integer>field(app.gl(), "mShiftHeight") > 0;
-            });
+            app.waitFor(() -> AppDriver.<Integer>field(app.gl(), "mShiftHeight") > 0);
             int banner = AppDriver.<Integer>field(app.gl(), "mShiftHeight");
             assertEquals(50, banner);
             app.waitFor(() -> app.onGL(() -> AppDriver.<com.galretra.filemanager.view.Rectangle>field(

@@ -49,6 +49,7 @@ public class AdTest {
     @Before
     public void setUp() throws Exception {
         server.start();
+        com.galretra.filemanager.AppDriver.host();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -293,8 +294,6 @@ public class AdTest {
 
     @Test
     public void imageViewerShowsThePictureAndOkSavesIt() throws Exception {
-        // the phone's storage is there
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Intent intent = new Intent(activity, ImageActivity.class)
                 .putExtra("url_to_load", "http://p.adserver.example/creative/sea.png");
         ImageActivity viewer = Robolectric.buildActivity(ImageActivity.class, intent).setup().get();
