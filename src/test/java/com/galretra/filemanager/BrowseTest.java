@@ -210,6 +210,7 @@ public class BrowseTest {
         int over = app.onGL(() -> app.contentView().getFullHeight() - app.contentView().getHeight());
         assertTrue("over " + over, over > 0 && over < app.onGL(() -> app.contentView().getTopPanelHeight()));
         int[] first = app.at(app.items().get(1));
+        app.waitUnlocked();
         app.touch(MotionEvent.ACTION_DOWN, first[0], first[1] + 200);
         app.moveTo(new int[] { first[0], first[1] + 200 }, first);
         app.touch(MotionEvent.ACTION_UP, first[0], first[1]);
