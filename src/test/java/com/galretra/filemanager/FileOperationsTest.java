@@ -244,6 +244,8 @@ public class FileOperationsTest {
         dropOnFolder("big.bin", "2012");
         app.answer("Choose an action", "Copy");
         app.waitFor(() -> String.valueOf(app.toast()).startsWith("Please wait"));
+        // Back once the dialog has come up
+        app.waitUnlocked();
         app.activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         waitToast("Copying canceled");
         app.waitFor(() -> YEAR.list().length == 0);
