@@ -150,14 +150,7 @@ public class SocialNetworks {
             return null;
         }
         if (path.equals("/me/albums") && form.isEmpty()) {
-            StringBuilder data = new StringBuilder();
-            for (Map.Entry<String, String> a : albumNames.entrySet()) {
-                if (albums("facebook").containsKey(a.getValue())) {
-                    data.append(data.length() == 0 ? "" : ",").append("{\"id\":\"").append(a.getKey())
-                            .append("\",\"name\":\"").append(a.getValue()).append("\"}");
-                }
-            }
-            return "{\"data\":[" + data + "]}";
+            return "{\"data\":[" + albumList("facebook", "id", "name") + "]}";
         }
         if (path.equals("/me/albums")) {
             if (form.get("name").text().isEmpty()) {
@@ -167,6 +160,18 @@ public class SocialNetworks {
         }
         String album = path.equals("/me/photos") ? "wall" : albumNames.get(path.split("/")[1]);
         return store("facebook", album, form.get("picture"));
+    }
+
+    /** A network's albums as JSON objects, under the network's names for id and name. */
+    private String albumList(String network, String id, String name) {
+        StringBuilder data = new StringBuilder();
+        for (Map.Entry<String, String> a : albumNames.entrySet()) {
+            if (albums(network).containsKey(a.getValue())) {
+                data.append(data.length() == 0 ? "" : ",").append("{\"" + id + "\":\"").append(a.getKey())
+                        .append("\",\"" + name + "\":\"").append(a.getValue()).append("\"}");
+            }
+        }
+        return data.toString();
     }
 
     private String store(String network, String album, Part file) {
@@ -191,14 +196,7 @@ public class SocialNetworks {
         String method = path.substring(path.lastIndexOf('/') + 1);
         switch (method) {
         case "photos.getAlbums":
-            StringBuilder data = new StringBuilder();
-            for (Map.Entry<String, String> a : albumNames.entrySet()) {
-                if (albums("vkontakte").containsKey(a.getValue())) {
-                    data.append(data.length() == 0 ? "" : ",").append("{\"aid\":\"").append(a.getKey())
-                            .append("\",\"title\":\"").append(a.getValue()).append("\"}");
-                }
-            }
-            return "{\"response\":[" + data + "]}";
+            return "{\"response\":[" + albumList("vkontakte", "aid", "title") + "]}";
         case "photos.createAlbum":
             return "{\"response\":{\"aid\":\"" + addAlbum("vkontakte", form.get("title").text()) + "\"}}";
         case "photos.getUploadServer":
