@@ -35,8 +35,9 @@ import javax.net.ssl.SSLContext;
 public class SocialNetworks {
     /** What a network received: album name to file names, and the wall (album "wall"). */
     public final Map<String, Map<String, List<String>>> received = Collections.synchronizedMap(new HashMap<>());
-    /** Each request, as "host path". */
+    /** Each request, as "host path", and those of them that came over plain http. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> plainRequests = Collections.synchronizedList(new ArrayList<>());
 
     private final Map<String, String> tokens = Collections.synchronizedMap(new HashMap<>());
     private final Map<String, String> albumNames = Collections.synchronizedMap(new HashMap<>());
@@ -89,6 +90,9 @@ public class SocialNetworks {
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         Map<String, Part> form = form(ex);
         requests.add(host + " " + path);
+        if (!(ex instanceof com.sun.net.httpserver.HttpsExchange)) {
+            plainRequests.add(host + " " + path);
+        }
         String network = host.contains("facebook") ? "facebook" : host.contains("vk.com") ? "vkontakte"
                 : host.contains("dropbox") ? "dropbox" : "flickr";
         try {

@@ -62,7 +62,7 @@ public final class BannerHtmlWrapper {
         Cursor cursor = context.getContentResolver()
                 .query(BannerContract.OrmmaBridgeTable.CONTENT_URI, new String[] {BannerContract.OrmmaBridgeTable.BLOB}, null, null, null);
 
-        // With no stored row the page is returned unchanged and only a log line is written.
+        // With no stored row the page is returned unchanged and a log line is written.
         if (cursor != null && cursor.getCount() != 0) {
             // The last row is used, so when several versions are stored the newest insertion wins
             // under the provider's default order.
@@ -75,6 +75,9 @@ public final class BannerHtmlWrapper {
                 cursor.close();
             }
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             Log.e(TAG, "No data found for OrmmaBridge");
         }
 
@@ -110,6 +113,9 @@ public final class BannerHtmlWrapper {
 
             cursor.close();
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             Log.e(TAG, "No data found for Ormma");
         }
 
@@ -135,6 +141,9 @@ public final class BannerHtmlWrapper {
                 cursor.close();
             }
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             Log.e(TAG, "No data found for Mraid");
         }
 

@@ -283,7 +283,7 @@ public final class DeviceUtil
 			final WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			final int addr = wm.getDhcpInfo().ipAddress;
 
-			result = new StringBuilder().append((addr >> 24) & 0xFF).append(".").append((addr >> 16) & 0xFF).append(".").append((addr >> 8) & 0xFF).append(".").append(addr & 0xFF).toString();
+			result = new StringBuilder().append(addr & 0xFF).append(".").append((addr >> 8) & 0xFF).append(".").append((addr >> 16) & 0xFF).append(".").append((addr >> 24) & 0xFF).toString();
 		}
 		return result;
 	}
@@ -416,6 +416,7 @@ public final class DeviceUtil
 	{
 		Bitmap bitmap  = null;
 		InputStream input = null;
+		JarFile file = null;
 		try
 		{
 			URL url = DeviceUtil.class.getClassLoader().getResource(bitmapFileName);
@@ -428,7 +429,7 @@ public final class DeviceUtil
 				bmpFile = bmpFile.substring(5);
 			final int index = bmpFile.indexOf("!");
 			final String jarFileName = index > 0 ? bmpFile.substring(0, index) : bmpFile;
-			final JarFile file = new JarFile(jarFileName);
+			file = new JarFile(jarFileName);
 			final JarEntry entry = file.getJarEntry(bitmapFileName);
 			input = file.getInputStream(entry);
 			bitmap = BitmapFactory.decodeStream(input);
@@ -442,6 +443,10 @@ public final class DeviceUtil
 			if (input!=null)
 			{
 				try { input.close(); } catch (Exception e) { }
+			}
+			if (file!=null)
+			{
+				try { file.close(); } catch (Exception e) { }
 			}
 		}
 

@@ -181,11 +181,13 @@ public final class LocationCache
    */
   private void scheduleTimeout()
   {
-    new Timer().schedule(new TimerTask()
+    final Timer timer = new Timer();
+    timer.schedule(new TimerTask()
     {
       @Override
       public final void run()
       {
+        timer.cancel();
         if (hasPendingRequests())
         {
           finishPendingRequests();

@@ -85,8 +85,11 @@ public final class MraidVersionStore {
         if (cursor != null && cursor.getCount() != 0) {
             cursor.moveToFirst();
             result = cursor.getString(0);
-            database.close();
         }
+        if (cursor != null) {
+            cursor.close();
+        }
+        database.close();
 
         return result;
     }

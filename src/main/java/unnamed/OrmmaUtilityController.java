@@ -36,7 +36,7 @@ public final class OrmmaUtilityController extends OrmmaController {
 
     private static final String LOG_TAG = "OrmmaUtilityController";
 
-    private static final String BUG_REPORT_URL = "http://reports.example/bugreport";
+    private static final String BUG_REPORT_URL = "https://reports.example/bugreport";
 
     private AssetsController assetsController;
 
@@ -272,7 +272,7 @@ public final class OrmmaUtilityController extends OrmmaController {
         values.put(CalendarContract.Events.DTSTART, start);
         values.put(CalendarContract.Events.HAS_ALARM, 1);
         values.put(CalendarContract.Events.DTEND, end);
-        values.put(CalendarContract.Events.EVENT_TIMEZONE, timeZone.getDisplayName());
+        values.put(CalendarContract.Events.EVENT_TIMEZONE, timeZone.getID());
 
         final Uri uri = cr.insert(Uri.parse("content://com.android.calendar/events"), values);
         if (uri != null) {
@@ -423,7 +423,7 @@ public final class OrmmaUtilityController extends OrmmaController {
 
             StringBuilder requestBuilder = new StringBuilder("");
 
-            requestBuilder.append("message=").append(message);
+            requestBuilder.append("message=").append(Uri.encode(message));
             appendParam(requestBuilder, KEY_ACTION, action);
             appendParam(requestBuilder, KEY_PUBLISHER, publisherId);
             appendParam(requestBuilder, KEY_OWN_ID, ownId);
@@ -482,7 +482,7 @@ public final class OrmmaUtilityController extends OrmmaController {
             requestBuilder.append("&")
                     .append(key)
                     .append("=")
-                    .append(value);
+                    .append(Uri.encode(String.valueOf(value)));
         }
     }
 }

@@ -51,7 +51,7 @@ public final class UpdateVersionTask  extends AsyncTask<String, Integer, Void>
         try
         {
         	String   url = scriptUrl.replaceAll(" ", "%20");
-            if (url.startsWith("http://"))
+            if (url.startsWith("http://") || url.startsWith("https://"))
             {
                 final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setRequestMethod("GET");
@@ -80,7 +80,7 @@ public final class UpdateVersionTask  extends AsyncTask<String, Integer, Void>
 	{
 		String result = null;
 		String url = urlString.replaceAll(" ", "%20");
-		if (url.startsWith("http://"))
+		if (url.startsWith("http://") || url.startsWith("https://"))
 		{
 			final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setRequestMethod("GET");

@@ -64,6 +64,7 @@ public class VersionStore
         db.setTransactionSuccessful();
         }catch(Exception e){
         	e.printStackTrace();
+        	throw e;
         }finally {
         	db.endTransaction();
         	db.close();
@@ -106,8 +107,11 @@ public class VersionStore
 		if(cursor != null && cursor.getCount() != 0 ){
 			cursor.moveToFirst();
 			version = cursor.getString(0);
-			this.database.close();
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
+		this.database.close();
 		return version;
 	}
 	

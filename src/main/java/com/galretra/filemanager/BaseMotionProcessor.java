@@ -441,7 +441,7 @@ public class BaseMotionProcessor {
 		            // The first moved event only stamps the time, so the first velocity sample has
 		            // a valid interval.
 		            if (mLastTime == 0)
-		            	mLastTime = SystemClock.currentThreadTimeMillis();
+		            	mLastTime = SystemClock.uptimeMillis();
 		            else
 		            	accumulateVelocity(x);
 	            }
@@ -451,20 +451,20 @@ public class BaseMotionProcessor {
 		            diffY = (mStartDragY - mStartDragTouchY) + y;
 		            setYScrollPos(mStartDragY - mDragDistanceY);
 		            if (mLastTime == 0)
-		            	mLastTime = SystemClock.currentThreadTimeMillis();
+		            	mLastTime = SystemClock.uptimeMillis();
 		            else
 		            	accumulateVelocity(y);
 	            }
 		}
 		
 		private void accumulateVelocity(int coor) {
-			long thisTime = SystemClock.currentThreadTimeMillis();
+			long thisTime = SystemClock.uptimeMillis();
 			// Events less than 10 ms apart are skipped, which keeps the division from using a tiny
 			// or zero interval.
 			if ((thisTime - mLastTime) > 10) {
 				int delta = coor - mLast;
 
-				float velocity = ((float) delta) / ((float)SystemClock.currentThreadTimeMillis() - mLastTime);
+				float velocity = ((float) delta) / ((float)SystemClock.uptimeMillis() - mLastTime);
 				mLast = coor;
 				// Wraps before writing, so mHistoryIndex stays within 0..HISTORY_MAX.
 				if (mHistoryIndex >= HISTORY_MAX)
@@ -473,7 +473,7 @@ public class BaseMotionProcessor {
 				
 				mSamples++;
 				
-				mLastTime = SystemClock.currentThreadTimeMillis();
+				mLastTime = SystemClock.uptimeMillis();
 			}
 		}
 		

@@ -47,8 +47,8 @@ public class BaseTouchProcessor implements InputProcessor {
 	private int mGridNotDraggedXDistance;
 	private Callbacks mCallbacks;
 	private Timer mPressTimer;
-	private boolean isLongPress;
-	private boolean isActiveLongPress;
+	private volatile boolean isLongPress;
+	private volatile boolean isActiveLongPress;
 	
 	public interface Callbacks {
 		public int onTouchDown(int x, int y);
@@ -90,8 +90,10 @@ public class BaseTouchProcessor implements InputProcessor {
 			isLongPress = false;
 			isActiveLongPress = false;
 			
+			synchronized (this) {
 			if (mPressTimer == null) {
-				mPressTimer = new Timer();
+				final Timer pressTimer = new Timer();
+				mPressTimer = pressTimer;
 				// Fires on a timer thread after 300 ms, so onLongClick runs off the render thread;
 				// any later touchUp, second finger or drag start cancels it first.
 				mPressTimer.schedule(new TimerTask() {
@@ -101,21 +103,27 @@ public class BaseTouchProcessor implements InputProcessor {
 						// Only a true result lets a later drag on content start without passing
 						// the distance thresholds.
 						isActiveLongPress = mCallbacks.onLongClick(xStartTouch, yStartTouch);
-						if (mPressTimer != null) {
-							mPressTimer.cancel();
-							mPressTimer = null;
+						// Ends its own timer; a later touch may already have one of its own.
+						synchronized (BaseTouchProcessor.this) {
+							pressTimer.cancel();
+							if (mPressTimer == pressTimer) {
+								mPressTimer = null;
+							}
 						}
 					}
 				}, 300);
+			}
 			}
 			
 			// The returned value selects the gesture rules used in touchDragged: TOUCH_CAT,
 			// TOUCH_CONTENT, or anything else for no drag.
 			mActiveTouchObject = mCallbacks.onTouchDown(x, y);
 		} else if (mFingerTouchCount == 2) {
+			synchronized (this) {
 			if (mPressTimer != null) {
 				mPressTimer.cancel();
 				mPressTimer = null;
+			}
 			}
 			xDoubleStartTouch = x;
 			yDoubleStartTouch = y;
@@ -130,9 +138,11 @@ public class BaseTouchProcessor implements InputProcessor {
 	public boolean touchUp(int x, int y, int pointer, int button) {
 		mFingerTouchCount--;
 		
+		synchronized (this) {
 		if (mPressTimer != null) {
 			mPressTimer.cancel();
 			mPressTimer = null;
+		}
 		}
 		
 		// Lifting the second finger of an undecided two-finger touch does nothing here; once a
@@ -162,9 +172,11 @@ public class BaseTouchProcessor implements InputProcessor {
 	@Override
 	public boolean touchDragged(int x, int y, int pointer) {
 		if (!isLockTouch()) {
+		synchronized (this) {
 		if (mPressTimer != null && (isStartSingleDragged || isStartDoubleDragged)) {
 			mPressTimer.cancel();
 			mPressTimer = null;
+		}
 		}
 		
 		if (!isStartSingleDragged && !isStartDoubleDragged) {

@@ -902,7 +902,7 @@ public class GLContainer {
 		FileManager.getFileManager().showPreloadDialog();
 		try {
 			// The short sleep comes after showPreloadDialog is called. The dialog is closed again
-			// by the animated page change.
+			// by the page change.
 			Thread.sleep(100);
 		} catch (InterruptedException e) {
 		}
@@ -1004,6 +1004,7 @@ public class GLContainer {
 			if (listener != null) {
 				listener.onReset();
 			}
+			FileManager.getFileManager().hidePreloadDialog();
 		} else {	
 			setMode(MODE_CHANGE_PAGE);
 			mResetCounter = 0;

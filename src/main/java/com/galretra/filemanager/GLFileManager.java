@@ -188,10 +188,10 @@ public class GLFileManager implements ApplicationListener,
 			mBGCache.end();
 			Gdx.graphics.getGL20().glDisable(GL20.GL_BLEND);
 			// The flag is set from the file observer's thread and polled here once per frame. It
-			// is reset after the refresh, so a burst of events causes a single reload.
+			// is reset before the refresh, so a change during the reload causes one more.
 			if (SingleFileObserver.isUpdated && mOpenedDirectory != null) {
-				refreshFiles();
 				SingleFileObserver.isUpdated = false;
+				refreshFiles();
 			}
 			mContainer.draw(mSpriteBatch, mSpriteCache, mMatrix);
 
@@ -491,7 +491,7 @@ public class GLFileManager implements ApplicationListener,
 		// A result of 2 enables scrolling only when the current grid can actually scroll.
 		int res = mContainer.onTouchDown(x, y);
 		mTouchProcessor.setDiScroll(res == 2 && mContainer.isCurGridViewScrollable());
-		return mContainer.onTouchDown(x, y);
+		return res;
 	}
 
 	@Override
@@ -882,7 +882,7 @@ public class GLFileManager implements ApplicationListener,
 		private static final int CHANGES_ONLY_MASK = FileObserver.MOVED_FROM
 				| FileObserver.MOVED_TO | FileObserver.CREATE
 				| FileObserver.DELETE;
-		public static boolean isUpdated;
+		public static volatile boolean isUpdated;
 
 		public SingleFileObserver(String path) {
 			super(path, CHANGES_ONLY_MASK);

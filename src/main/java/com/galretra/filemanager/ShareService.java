@@ -312,7 +312,10 @@ public class ShareService extends Service implements DialogListener {
 
         @Override
         protected void onPostExecute(Void result) {
-            onComplete();
+            // A failed upload has already reported the error and reset the service.
+            if (mState != STATE_ERROR) {
+                onComplete();
+            }
         }
 
         @Override
@@ -375,8 +378,8 @@ public class ShareService extends Service implements DialogListener {
 
         @Override
         protected void onPostExecute(Void result) {
-            // mAlbums stays null when fetchAlbums() threw, in which case onError() runs a second
-            // time here after doInBackground already called it.
+            // mAlbums stays null when fetchAlbums() threw, in which case doInBackground has
+            // already called onError().
             if (mAlbums != null) {
                 final ArrayList<String> albumsJSON = new ArrayList<String>();
                 for (AlbumModel album : mAlbums) {
@@ -385,7 +388,7 @@ public class ShareService extends Service implements DialogListener {
                 Bundle args = new Bundle();
                 args.putStringArrayList("albums", albumsJSON);
                 FileManager.getFileManager().showDialog(3, args);
-            } else {
+            } else if (mState != STATE_ERROR) {
                 onError();
             }
         }
@@ -410,9 +413,10 @@ public class ShareService extends Service implements DialogListener {
 
         @Override
         protected void onPostExecute(Void result) {
-            // Runs even when createAlbum() failed, so postToAlbum() then starts with whatever
-            // mAlbumId holds.
-            postToAlbum();
+            // A failed createAlbum() has already reported the error and reset the service.
+            if (mState != STATE_ERROR) {
+                postToAlbum();
+            }
         }
 
         @Override

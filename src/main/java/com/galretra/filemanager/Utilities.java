@@ -147,7 +147,7 @@ public final class Utilities {
                 word = word.substring(0, endCapThreshold - dots.length()) + dots;
 
             if (buff.length() + word.length() - delimCounter > totalThreshold) {
-                return buff.toString();
+                return buff.toString().trim();
             }
 
             buff.append(word);
@@ -328,9 +328,8 @@ public final class Utilities {
     }
 
     public static boolean isTablet(Context context) {
-        // Checks that the large size bits are set, so xlarge screens, whose value includes those
-        // bits, also count as tablets.
-        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_LARGE) == Configuration.SCREENLAYOUT_SIZE_LARGE;
+        // Large and xlarge screens count as tablets.
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     public static ComponentName parseComponentShortName(final String componentshortname) {

@@ -226,8 +226,8 @@ public final class AdFloatingLayout extends RelativeLayout implements
 	}
 
 	/**
-	 * This constructor ignores its dimension argument and keeps the field's current value. widthPx
-	 * and heightPx stay 0, so the spacer has zero height.
+	 * This constructor takes the banner's size from its dimension argument; the width and height
+	 * strings are not read.
 	 */
 	@SuppressLint("HandlerLeak")
 	public AdFloatingLayout(Context context, Dimension dimension,
@@ -257,6 +257,8 @@ public final class AdFloatingLayout extends RelativeLayout implements
 				}
 			}
 		};
+		this.dimension = dimension;
+		computeSizePx(context, dimension);
 		createLayout(null);
 	}
 
@@ -423,7 +425,9 @@ public final class AdFloatingLayout extends RelativeLayout implements
 		}
 		// The close button's rules are rebuilt because they anchor to BANNER_ID, which the new
 		// banner reuses.
-		closeButton.setLayoutParams(buildCloseButtonParams());
+		if (closeButton != null) {
+			closeButton.setLayoutParams(buildCloseButtonParams());
+		}
 	}
 
 	public void setListener(AdStaticView.AdListener listener) {

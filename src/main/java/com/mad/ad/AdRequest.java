@@ -51,7 +51,7 @@ public final class AdRequest implements Serializable {
 	private Income income;
 	private Education education;
 	private Set<String> queryStrings;
-	private Location location;
+	private transient Location location;
 	private String region;
 	private String city;
 	private String zip;

@@ -182,12 +182,14 @@ public class AdWhirlMadAdapter implements AdWhirlLayout.AdWhirlInterface {
         return paused;
     }
 
-    // Blocks until setPaused(false) notifies the shared lock.
-    private static void waitForLock() {
+    // Blocks until setPaused(false) notifies the shared lock, while this adapter is paused.
+    private void waitForLock() {
         // An interrupt ends the wait without an error and lets the rollover go ahead.
         synchronized ("lock") {
             try {
-                "lock".wait();
+                while (paused) {
+                    "lock".wait();
+                }
             } catch (final InterruptedException e) {
             }
         }

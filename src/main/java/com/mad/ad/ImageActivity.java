@@ -220,10 +220,10 @@ public final class ImageActivity extends Activity {
 
 	final class SaveDialogListener implements DialogInterface.OnClickListener {
 
-		private static int STATUS_UNSET = -1;
-		private static int STATUS_SAVED = 0;
-		private static int STATUS_SAVING = 1;
-		private static int STATUS_FAILED = 2;
+		private static final int STATUS_UNSET = -1;
+		private static final int STATUS_SAVED = 0;
+		private static final int STATUS_SAVING = 1;
+		private static final int STATUS_FAILED = 2;
 
 		/**
 		 * Starts at -1, the same value as STATUS_UNSET.
@@ -264,6 +264,7 @@ public final class ImageActivity extends Activity {
 					FileOutputStream output = new FileOutputStream(filepath);
 					// PNG is lossless, so the quality value 90 has no effect on the output.
 					bitmap.compress(CompressFormat.PNG, 90, output);
+					output.close();
 
 					status = STATUS_SAVED;
 				} catch (IOException e) {
@@ -289,11 +290,10 @@ public final class ImageActivity extends Activity {
 					.show();
 			}
 
-			// Sent on every click, even when nothing was saved, so media scanners rescan external
-			// storage.
+			// Sent on every click, even when nothing was saved, so media scanners scan the file.
 			ImageActivity.this.sendBroadcast(
-					new Intent(	Intent.ACTION_MEDIA_MOUNTED,
-								Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+					new Intent(	Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+								Uri.fromFile(filepath)));
 		}
 
 
@@ -319,6 +319,7 @@ public final class ImageActivity extends Activity {
 
 				FileOutputStream output = new FileOutputStream(filepath);
 				bitmap.compress(CompressFormat.PNG, 90, output);
+				output.close();
 
 				status = STATUS_SAVED;
 			} catch (IOException e) {
@@ -351,7 +352,7 @@ public final class ImageActivity extends Activity {
 		/**
 		 * Only MEDIA_MOUNTED counts; a read-only mount is treated as unavailable.
 		 */
-		private static boolean isStorageMounted() {
+		private boolean isStorageMounted() {
 			String state = Environment.getExternalStorageState();
 			return Environment.MEDIA_MOUNTED.equals(state);
 		}

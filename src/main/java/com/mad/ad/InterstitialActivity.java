@@ -56,9 +56,8 @@ public final class InterstitialActivity extends BannerActivity {
 		Bundle extras = this.getIntent().getExtras();
 		if (extras != null) {
             BannerHolder banners = (BannerHolder) extras.getSerializable(BANNER_KEY);
-            // getBoolean returns false when the key is absent, so the null check never fires and a
-            // missing flag turns browser opening off.
-            Boolean browser = ( Boolean ) extras.getBoolean(BROWSER_KEY);
+            // A missing flag leaves browser opening on.
+            Boolean browser = ( Boolean ) extras.getBoolean(BROWSER_KEY, true);
             if (null == browser) {
              browser = true;
             }

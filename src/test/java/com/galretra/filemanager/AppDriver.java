@@ -81,6 +81,13 @@ public class AppDriver {
     /** The previous app leaves as the system would end its process: nothing of it watches on. */
     private static void end() throws Exception {
         if (running != null && !running.activity.isDestroyed()) {
+            // its toast's timer would fade it out, locking touch, in the next app
+            running.onGL(() -> {
+                if (GLBaseZephyrToast.getActiveToast() != null) {
+                    GLBaseZephyrToast.getActiveToast().forceClose();
+                }
+                return null;
+            });
             running.controller.pause().stop().destroy();
             FileObserver watching = field(running.gl(), "mCurrentDirectoryObserver");
             if (watching != null) {

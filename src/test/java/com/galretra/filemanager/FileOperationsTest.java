@@ -150,6 +150,25 @@ public class FileOperationsTest {
     }
 
     @Test
+    public void skipForAllPassesOverTheConflictsAndCopiesTheRest() throws Exception {
+        Files.write(new File(YEAR, "beach.jpg").toPath(), "old".getBytes());
+        Files.write(new File(YEAR, "notes.txt").toPath(), "old".getBytes());
+        new File(PHOTOS, "more.txt").createNewFile();
+        app.waitFor(() -> app.titles().equals(Arrays.asList("2012", "notes.txt", "more.txt", "beach.jpg")));
+        rubberBand("notes.txt", "beach.jpg");
+        app.drag(app.grip(app.item("beach.jpg")), app.grip(app.item("2012")));
+        app.answer("Choose an action", "Copy");
+        app.waitFor(() -> String.valueOf(app.toast()).endsWith("already exists"));
+        app.tap(app.dialogButton(""));
+        app.tap(app.dialogButton("Skip"));
+        waitToast("Folder copied");
+        assertEquals(new TreeSet<String>(Arrays.asList("beach.jpg", "more.txt", "notes.txt")),
+                new TreeSet<String>(Arrays.asList(YEAR.list())));
+        assertEquals("old", new String(Files.readAllBytes(new File(YEAR, "beach.jpg").toPath())));
+        assertEquals("old", new String(Files.readAllBytes(new File(YEAR, "notes.txt").toPath())));
+    }
+
+    @Test
     public void bufferCopiesIntoAnotherFolderAndClears() throws Exception {
         dragOnto("beach.jpg", "Buffer");
         app.answer("Choose an action", "Copy");
@@ -187,12 +206,24 @@ public class FileOperationsTest {
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(PHOTOS, "PACK.ZIP")))) {
             out.putNextEntry(new ZipEntry("inside/b.txt"));
             out.write("b".getBytes());
+            out.putNextEntry(new ZipEntry("other/b.txt"));
+            out.write("c".getBytes());
         }
         app.waitFor(() -> app.titles().contains("PACK.ZIP"));
         app.tapItem("PACK.ZIP");
         app.answer("Unpack the archive here?", "Yes");
         waitToast("Archive unpacked");
+        // each top folder of the archive gets its own folder
         assertEquals("b", new String(Files.readAllBytes(new File(PHOTOS, "inside/b.txt").toPath())));
+        assertEquals("c", new String(Files.readAllBytes(new File(PHOTOS, "other/b.txt").toPath())));
+    }
+
+    @Test
+    public void aDraggedItemOverlapsItsDropTargetsByTheSharedAreaOnly() {
+        com.galretra.filemanager.view.Rectangle target = new com.galretra.filemanager.view.Rectangle(0, 0, 100, 40);
+        com.galretra.filemanager.view.Rectangle dragged = new com.galretra.filemanager.view.Rectangle(10, 20, 20, 30);
+        assertEquals(20 * 20, target.intersectsSquare(dragged));
+        assertEquals(20, target.getXIntersectInterval(dragged));
     }
 
     /** Long-presses beyond the first row's icon, on empty space, and sweeps to the last row's icon. */
@@ -240,7 +271,7 @@ public class FileOperationsTest {
 
     @Test
     public void longCopyShowsProgressAndBackCancelsIt() throws Exception {
-        big(400);
+        big(3000);
         dropOnFolder("big.bin", "2012");
         app.answer("Choose an action", "Copy");
         app.waitFor(() -> String.valueOf(app.toast()).startsWith("Please wait"));
@@ -273,6 +304,12 @@ public class FileOperationsTest {
         app.answer("Choose an action", "Copy");
         waitToast("Not enough space");
         assertFalse(new File(YEAR, "beach.jpg").exists());
+        // a folder with a volume of its own mounted there is measured on that volume
+        org.robolectric.shadows.ShadowStatFs.registerStats(YEAR, 100, 100, 100);
+        dropOnFolder("beach.jpg", "2012");
+        app.answer("Choose an action", "Copy");
+        waitToast("File copied");
+        assertTrue(new File(YEAR, "beach.jpg").exists());
         app.tapItem("2012");
         app.waitForPage(GLFileManager.STORAGE_FOLDER, YEAR);
     }

@@ -2,6 +2,7 @@ package com.galretra.filemanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -62,12 +63,20 @@ public class ShareTest {
         networks.performItemClick(null, network, network);
     }
 
-    private void signIn(boolean allow) throws Exception {
+    /** Signs in on the page the sign-in dialog shows, and returns that page's address. */
+    private String signIn(boolean allow) throws Exception {
+        WebView page = signInPage();
+        String address = shadowOf(page).getLastLoadedUrl();
+        SignIn.signIn(page, allow);
+        return address;
+    }
+
+    private WebView signInPage() throws Exception {
         app.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.webview) != null
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog auth = ShadowDialog.getLatestDialog();
         app.waitFor(() -> shadowOf((WebView) auth.findViewById(R.id.webview)).getLastLoadedUrl() != null);
-        SignIn.signIn(auth.findViewById(R.id.webview), allow);
+        return auth.findViewById(R.id.webview);
     }
 
     /** Picks an album row, or -1 for a new album and -2 for the wall. */
@@ -134,6 +143,16 @@ public class ShareTest {
     }
 
     @Test
+    public void vkontakteUploadsToANewAlbumUnderItsOwnName() throws Exception {
+        share("sea.jpg", 1);
+        signIn(true);
+        chooseAlbum(-1);
+        createAlbum("Море");
+        app.waitForToast("Files shared");
+        assertEquals(Arrays.asList("sea.jpg"), received("vkontakte", "Море"));
+    }
+
+    @Test
     public void vkontaktePostsAnImageToTheWall() throws Exception {
         share("sea.jpg", 1);
         signIn(true);
@@ -161,9 +180,36 @@ public class ShareTest {
     @Test
     public void flickrTakesImages() throws Exception {
         share("beach.jpg", 3);
-        signIn(true);
+        String page = signIn(true);
         app.waitForToast("Files shared");
         assertEquals(Arrays.asList("beach.jpg"), received("flickr", "files"));
+        // the browser's page names the request token alone, and everything goes over https
+        assertTrue(page, page.startsWith("https://www.flickr.com/") && !page.contains("oauth_signature"));
+        assertEquals(Collections.emptyList(), networks.plainRequests);
+    }
+
+    @Test
+    public void aFlickrUploadThatFailsSaysSo() throws Exception {
+        share("beach.jpg", 3);
+        new File(PHOTOS, "beach.jpg").delete();
+        signIn(true);
+        app.waitForToast("Sharing failed");
+        assertNull(received("flickr", "files"));
+    }
+
+    @Test
+    public void aSignInRedirectWithTheTokenAloneCompletes() throws Exception {
+        networks.addAlbum("facebook", "Holidays");
+        share("beach.jpg", 0);
+        WebView page = signInPage();
+        java.net.HttpURLConnection signIn = (java.net.HttpURLConnection) new java.net.URL(
+                shadowOf(page).getLastLoadedUrl()).openConnection();
+        signIn.setInstanceFollowRedirects(false);
+        String redirect = signIn.getHeaderField("Location");
+        shadowOf(page).getWebViewClient().onPageStarted(page, redirect.substring(0, redirect.indexOf('&')), null);
+        chooseAlbum(0);
+        app.waitForToast("Files shared");
+        assertEquals(Arrays.asList("beach.jpg"), received("facebook", "Holidays"));
     }
 
     @Test

@@ -182,8 +182,17 @@ public class AdTest {
     }
 
     @Test
-    public void requestNamesTheServerSpaceSizeAndCount() {
-        String url = new AdRequest.Builder().getRequest().buildUrl(activity, Dimension.MAD_SIZE_320x50, "pid1",
+    public void requestNamesTheServerSpaceSizeAndCount() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_WIFI_STATE);
+        android.net.DhcpInfo dhcp = new android.net.DhcpInfo();
+        dhcp.ipAddress = 10 | 1 << 8 | 2 << 16 | 3 << 24;
+        shadowOf((android.net.wifi.WifiManager) activity.getSystemService(android.content.Context.WIFI_SERVICE))
+                .setDhcpInfo(dhcp);
+        AdRequest request = new AdRequest.Builder().getRequest();
+        request.setLocation(new android.location.Location("gps"));
+        // a request with its place still travels in an intent
+        new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(request);
+        String url = request.buildUrl(activity, Dimension.MAD_SIZE_320x50, "pid1",
                 "space1", 1, "banner", true, false);
         assertTrue(url, url.startsWith("http://p.adserver.example/mob?"));
         Uri uri = Uri.parse(url);
@@ -192,6 +201,7 @@ public class AdTest {
         assertEquals("320", uri.getQueryParameter("w"));
         assertEquals("50", uri.getQueryParameter("h"));
         assertEquals("1", uri.getQueryParameter("num"));
+        assertEquals("10.1.2.3", uri.getQueryParameter("devip"));
     }
 
     @Test
@@ -222,6 +232,19 @@ public class AdTest {
         ImageButton close = field(layout, "closeButton");
         close.performClick();
         assertEquals(-1, layout.indexOfChild(field(layout, "container")));
+    }
+
+    @Test
+    public void floatingBannerSizedByItsDimensionTakesANewBannerWithoutCloseButton() throws Exception {
+        ListView list = new ListView(activity);
+        AdFloatingLayout layout = new AdFloatingLayout(activity, Dimension.MAD_SIZE_320x50, "320", "50");
+        layout.addView(list, 0);
+        activity.setContentView(layout);
+        layout.setListView(list);
+        layout.attachAdViewToContainer();
+        assertEquals(50, ((View) field(layout, "spacerView")).getLayoutParams().height);
+        layout.reinitializeBanner();
+        assertTrue(((ViewGroup) field(layout, "container")).indexOfChild(field(layout, "bannerView")) >= 0);
     }
 
     @Test
@@ -309,6 +332,10 @@ public class AdTest {
         java.io.File saved = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
                 android.os.Environment.DIRECTORY_PICTURES), "sea.png");
         waitFor(() -> saved.length() > 0);
+        // the media scanner is asked to scan the new picture
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Uri.fromFile(saved), scan.getData());
     }
 
     @Test

@@ -99,10 +99,8 @@ public class GLAddressPanel {
 	public boolean isInside(int x, int y) {
 		// The history list is tested in coordinates relative to the field, while the field itself
 		// is tested in the coordinates passed in.
-		x -= mFieldRegion.left;
-		y -= mFieldRegion.top;
 		return mFieldRegion.contains(x, y)
-				|| (getHistoryState() ? mNavigationHistoryView.isInside(x, y) : false);
+				|| (getHistoryState() ? mNavigationHistoryView.isInside(x - mFieldRegion.left, y - mFieldRegion.top) : false);
 	}
 
 	public void onClick(int x, int y) {
@@ -117,7 +115,7 @@ public class GLAddressPanel {
 		} else if (mFieldRegion.contains(x, y)) {
 			if (getHistoryState()) {
 				setHistoryState(false);
-			} else if (mAddressView.isInside(localX, localY) && !mNavigationHistoryView.isEmpty()) {
+			} else if (mAddressView.isInside(x, y) && !mNavigationHistoryView.isEmpty()) {
 				setHistoryState(true);
 			}
 		}

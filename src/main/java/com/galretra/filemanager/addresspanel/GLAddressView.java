@@ -137,7 +137,7 @@ public class GLAddressView {
 
 		int historyBtnSize = mNormalHistoryTexture.getHeight();
 		// square button at the right edge, vertically centred in the field
-		Rectangle buttonRegion = new Rectangle(mFieldRegion.right - historyBtnSize,
+		Rectangle buttonRegion = new Rectangle(mFieldRegion.width - historyBtnSize,
 				(mFieldRegion.height - historyBtnSize) / 2, historyBtnSize, historyBtnSize);
 		buttonRegion.setParent(mFieldRegion);
 

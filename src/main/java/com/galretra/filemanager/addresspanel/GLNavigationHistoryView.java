@@ -142,9 +142,11 @@ public class GLNavigationHistoryView {
 			mItems.get(i).draw(batch);
 		}
 		mSelectedSprite.setColor(1.0f, 1.0f, 1.0f, 1.0f);
-		if (mOnClickAnimation != null && mOnClickAnimation.shouldDraw()) {
-			if (mOnClickAnimation.shouldReseted()) {
-				mOnClickAnimation.resetState();
+		// Read once: the animation's reset may clear the field from another thread.
+		GLScaleAnimation onClickAnimation = mOnClickAnimation;
+		if (onClickAnimation != null && onClickAnimation.shouldDraw()) {
+			if (onClickAnimation.shouldReseted()) {
+				onClickAnimation.resetState();
 			}
 			mSelectedSprite.draw(batch);
 		}

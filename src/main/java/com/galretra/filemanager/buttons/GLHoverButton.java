@@ -228,13 +228,13 @@ public class GLHoverButton {
 		// A hovered button grows before shrinking; otherwise it just shrinks.
 		final boolean normal = (this.mBtnMode == BTN_NORMAL);
 				
-		if (normal)
+		// A normal button shows no hint, so its hint text view is freed at once; a hovered one
+		// frees it when its closing animation ends.
+		if (normal) {
 			turnOffNormal(listener);
-		else
+			dispose();
+		} else
 			turnOffActive(listener);
-		
-		// The hint text view is freed as soon as the closing animation starts, not when it ends.
-		dispose();
 	}
 
 	private void turnOffActive(final GLAnimationThread.OnTransformListener listener) {
@@ -270,6 +270,7 @@ public class GLHoverButton {
 					
 					@Override
 					public void onReset() {
+						dispose();
 						// The caller is notified only after both stages end.
 						if (listener != null)
 							listener.onReset();

@@ -112,7 +112,7 @@ public class GLCustomDialog extends GLBaseZephyrToast{
 		if (mCheckBox != null){
 			int height = mCheckBox.getHeight();
 			int width = mCheckBox.getWidth();
-			int x = (getContentWidth() - width) / 2;
+			int x = (mWidth - width) / 2;
 			mCheckBox.layout(new Rectangle(x, mButtonsY, width, height));
 			// Buttons are pushed below the checkbox plus its bottom offset.
 			mButtonsY += mCheckboxBottomOffset + height;

@@ -52,6 +52,10 @@ public class GLZephyrToast extends GLBaseZephyrToast{
 	 */
 	@Override
 	public void close(){
+		// A pending timed close is dropped; the timer's own close also ends its thread here.
+		if (mResetTimer != null) {
+			mResetTimer.cancel();
+		}
 		// Fades alpha from 1 to 0; the real close and dispose happen only when the animation
 		// resets.
 		startAlphaAnimation(new GLAnimationThread.OnTransformListener() {

@@ -151,7 +151,7 @@ public abstract class BaseMergeThread implements Runnable {
 	protected abstract void process();
 
 	protected final long getFreeSpace() {
-		return FileHelper.getUsableSpace(GLFileManager.getFileManager().getActiveStorage());
+		return FileHelper.getUsableSpace(mDestination);
 	}
 
 	public void showProgress() {
@@ -223,6 +223,10 @@ public abstract class BaseMergeThread implements Runnable {
 	}
 
 	protected void done(final int result) {
+		Timer timer = mProgressTimer;
+		if (timer != null) {
+			timer.cancel();
+		}
 		GLFileManager.getFileManager().runOnGLThread(new Runnable() {
 			@Override
 			public void run() {

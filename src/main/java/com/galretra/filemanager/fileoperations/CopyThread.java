@@ -113,7 +113,10 @@ public class CopyThread extends BaseMergeThread {
 
 				final File file = f;
 				// Once apply-to-all is chosen, later conflicts are not asked about again and reuse
-				// the last choice.
+				// the last choice: skip passes them over, and the other files are still copied.
+				if ((mSkip) && (mApplyForAll) && FileHelper.fileExists(file.getName(), mDestination)) {
+					continue;
+				}
 				if ((!mApplyForAll) && FileHelper.fileExists(file.getName(), mDestination)) {
 					if (mMode == PROGRESS_SHOW) {
 						// The conflict dialog opens after the progress dialog closes.
@@ -134,13 +137,13 @@ public class CopyThread extends BaseMergeThread {
 						waitThread();
 					}
 
-					// Skip with apply-to-all ends the whole loop, not just this file.
-					if ((mFinish) || ((mSkip) && (mApplyForAll))) {
+					if (mFinish) {
 						break;
 					}
 
 					if (mSkip) {
-						mSkip = false;
+						// A skip lasts for the later conflicts only with apply-to-all.
+						mSkip = mApplyForAll;
 						continue;
 					}
 				}
@@ -185,7 +188,6 @@ public class CopyThread extends BaseMergeThread {
 			mSizeFiles += FileHelper.sizeFile(f, true);
 		}
 
-		// Free space is measured on the active storage, which may not be the destination's.
 		return (mSizeFiles < getFreeSpace());
 	}
 

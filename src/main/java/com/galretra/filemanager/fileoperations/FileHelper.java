@@ -134,8 +134,7 @@ public class FileHelper {
 			int idx = 1;
 			if (!renameAccepted) {
 				// Tries "name.ext", then "name1.ext", "name2.ext" and so on; the match is
-				// case-insensitive and only looks at entries getFiles returns, so with hidden
-				// files off a hidden name can still be chosen.
+				// case-insensitive and takes hidden files in too.
 				while (fileExists(baseName + postfix + suffix, targetLocation)) {
 					postfix = String.valueOf(idx);
 					idx++;
@@ -150,7 +149,7 @@ public class FileHelper {
 	}
 
 	public static boolean fileExists(String name, File currentDir) {
-		ArrayList<File> files = getFiles(currentDir, PreferenceHelper.getInstance().getConfigShowHiddenFiles());
+		ArrayList<File> files = getFiles(currentDir, true);
 
 		for (File file : files)
 			if (name.equalsIgnoreCase(file.getName()))
@@ -197,18 +196,19 @@ public class FileHelper {
 			byte[] buf = new byte[1024];
 			int len;
 
-			// Streams are closed only on the normal path; an IOException from read or write leaves
-			// both open.
-			while ((len = in.read(buf)) > 0) {
-				if (progressListener != null) {
-					if (progressListener.onCancel())
-						break;
-					progressListener.onProgress();
+			try {
+				while ((len = in.read(buf)) > 0) {
+					if (progressListener != null) {
+						if (progressListener.onCancel())
+							break;
+						progressListener.onProgress();
+					}
+					out.write(buf, 0, len);
 				}
-				out.write(buf, 0, len);
+			} finally {
+				in.close();
+				out.close();
 			}
-			in.close();
-			out.close();
 
 			if (deleteSource && progressListener != null && !progressListener.onCancel())
 				sourceLocation.delete();

@@ -20,7 +20,7 @@ public class StorageObserver extends FileObserver {
 	@Override
 	public void onEvent(int event, String path) {
 		if (event == FileObserver.OPEN) {
-			if (path.equals("stat")) {
+			if ("stat".equals(path)) {
 				if (Storages.update()) { 
 					mListener.modify();
 				}

@@ -50,6 +50,7 @@ public class Storages {
 					blocks.add(items[1]);
 				}
 			}
+			bufferedReader.close();
 		}
 		catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -35,7 +35,7 @@ public class UnzipThread extends BaseMergeThread {
 		// A one-element array lets the close listener read the error flag set here.
 		final boolean [] error = new boolean[1];
 		try {
-			ZipHelper.UnZipFolder(mSource.getPath(), mDestination.getPath(), mProgressListener);
+			error[0] = !ZipHelper.UnZipFolder(mSource.getPath(), mDestination.getPath(), mProgressListener);
 		} catch (Exception excep) {
 			error[0] = true;
 			Log.e("com.galretra.filemanager", "zip thread " + excep.getMessage());

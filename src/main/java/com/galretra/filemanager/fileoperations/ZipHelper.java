@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -121,27 +122,24 @@ public class ZipHelper {
 			ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFileString));
 			ZipEntry zipEntry;
 			String szName = "";
-			boolean needCheckOutFolder = true;
-			String outFolder = "";
+			HashMap<String, String> outFolders = new HashMap<String, String>();
 			while ((zipEntry = inZip.getNextEntry()) != null) {
 				if (listener != null && listener.onCancel()) {
 					break;
 				}
 				szName = zipEntry.getName();
 				String fileName, fileSuffix;
-				// Only the first entry that contains a slash picks the top folder name. Later
-				// entries reuse it, so "docs/a" and "docs/b" both land in "docs1" when "docs"
+				// The first entry of each top folder picks its output name. Later entries of that
+				// folder reuse it, so "docs/a" and "docs/b" both land in "docs1" when "docs"
 				// already exists.
 				if (szName.contains("/")) {
 					int posSlash = szName.indexOf("/");
 					fileName = szName.substring(0, posSlash);
 					fileSuffix = szName.substring(posSlash);
-					if (needCheckOutFolder) {
-						szName = newNameIfFileExist(fileName, "", outPathString) + fileSuffix;
-						outFolder = szName.substring(0, szName.indexOf("/"));
-					} else
-						szName = outFolder + fileSuffix;
-					needCheckOutFolder = false;
+					if (!outFolders.containsKey(fileName)) {
+						outFolders.put(fileName, newNameIfFileExist(fileName, "", outPathString));
+					}
+					szName = outFolders.get(fileName) + fileSuffix;
 				} else {
 					// Root-level files keep their extension when renamed, for example "x.tar"
 					// becomes "x1.tar".
@@ -195,7 +193,7 @@ public class ZipHelper {
 	}
 	
 	/**
-	 * Errors are logged here and not thrown to the caller.
+	 * Errors are logged here and thrown on to the caller.
 	 */
 	public static void ZipFolder(String srcFileString, String zipFileString, FileHelper.OnProgressListener listener) throws Exception {
 		try {
@@ -208,10 +206,11 @@ public class ZipHelper {
 			outZip.close();
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
+			throw e;
 		}
 	}
 	
-	public static void ZipFolderList(List<File> srcFileList, String zipFileString, FileHelper.OnProgressListener listener) {
+	public static void ZipFolderList(List<File> srcFileList, String zipFileString, FileHelper.OnProgressListener listener) throws Exception {
 		try {
 			ZipOutputStream outZip = new ZipOutputStream(new FileOutputStream(zipFileString));
 			for(File s: srcFileList)
@@ -220,6 +219,7 @@ public class ZipHelper {
 			outZip.close();
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
+			throw e;
 		}
 	}
 	
@@ -266,6 +266,9 @@ public class ZipHelper {
 		}
 		else {
 			String[] fileList = file.list();
+			if (fileList == null) {
+				throw new IOException("can't list " + file.getPath());
+			}
 			// An empty folder gets its own entry, otherwise it would be absent from the archive.
 			if (fileList.length <= 0) {
 				ZipEntry zipEntry = new ZipEntry(fileString + File.separator);

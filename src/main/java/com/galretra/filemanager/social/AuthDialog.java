@@ -140,13 +140,12 @@ public class AuthDialog extends Dialog
 				{
 					String accessToken;
 					// Everything after "access_token=" is split on '&': first the token, then a
-					// skipped field, then (when the network sends one) the user id.
+					// skipped field and the user id, when the network sends them.
 					accessToken = url.substring(startIndex + access.length(), url.length());
 					StringTokenizer tok = new StringTokenizer(accessToken, "&");
-					// A fragment with fewer '&'-separated fields than expected makes nextToken
-					// throw NoSuchElementException.
 					String token = tok.nextToken();
-					tok.nextToken();
+					if (tok.hasMoreTokens())
+						tok.nextToken();
 					String id = null;
 					if (tok.hasMoreTokens())
 					{

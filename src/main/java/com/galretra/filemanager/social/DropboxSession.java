@@ -152,7 +152,7 @@ public class DropboxSession extends Oauth10Session
 	{
 		String auth;
 
-		auth = "https://www.dropbox.com/1/oauth/authorize?" + getSignRequest(mAuthToken)
+		auth = "https://www.dropbox.com/1/oauth/authorize?oauth_token=" + mAuthToken
 				+ "&oauth_callback=http://api.vk.com/blank.html";
 		return auth;
 	}

@@ -4,6 +4,7 @@ import com.galretra.filemanager.FileManager;
 import com.galretra.filemanager.R;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import org.apache.http.client.methods.HttpGet;
@@ -118,8 +119,8 @@ public class FacebookSession extends SocialSession {
 			HttpPost post = new HttpPost(request);
 
 			MultipartEntity entity = new MultipartEntity();
-			entity.addPart(new FormBodyPart("message", new StringBody(albumDesc)));
-			entity.addPart(new FormBodyPart("name", new StringBody(albumName)));
+			entity.addPart(new FormBodyPart("message", new StringBody(albumDesc, Charset.forName("UTF-8"))));
+			entity.addPart(new FormBodyPart("name", new StringBody(albumName, Charset.forName("UTF-8"))));
 			post.setEntity(entity);
 
 			String result = mClient.execute(post, mHandler);

@@ -25,7 +25,7 @@ public class FlckrSession extends Oauth10Session {
 
 		long timestamp = new Date().getTime() / 1000;
 
-		String request = "http://www.flickr.com/services/oauth/request_token?" + "oauth_consumer_key=" + getConsumerKey()
+		String request = "https://www.flickr.com/services/oauth/request_token?" + "oauth_consumer_key=" + getConsumerKey()
 				+ "&oauth_signature_method=PLAINTEXT&oauth_signature=" + getApiSecret() + "%26" + "&oauth_timestamp="
 				+ timestamp + "&oauth_nonce=" + generateNonce(timestamp) + "&oauth_version=1.0&oauth_callback="
 				+ "http://api.vk.com/blank.html";
@@ -52,7 +52,7 @@ public class FlckrSession extends Oauth10Session {
 	@Override
 	public String getAuthRequest() {
 
-		String request = "http://www.flickr.com/services/oauth/authorize?" + getSignRequest(mAuthToken)
+		String request = "https://www.flickr.com/services/oauth/authorize?oauth_token=" + mAuthToken
 				+ "&oauth_callback=" + "http://api.vk.com/blank.html";
 		return request;
 	}
@@ -94,7 +94,7 @@ public class FlckrSession extends Oauth10Session {
 		try {
 			if (!mPostAuthComplete) {
 				FileManager.getFileManager().logFlurry("FLICKR_POST_FILES");
-				String request = "http://www.flickr.com/services/oauth/access_token?" + getSignRequest(mToken)
+				String request = "https://www.flickr.com/services/oauth/access_token?" + getSignRequest(mToken)
 						+ "&oauth_verifier=" + mUserId;
 
 				HttpPost post = new HttpPost(request);
@@ -117,7 +117,7 @@ public class FlckrSession extends Oauth10Session {
 				long timestamp = new Date().getTime() / 1000;
 
 				File f = files.get(i);
-				String request = "http://api.flickr.com/services/upload/?" + getSignRequest(mToken);
+				String request = "https://api.flickr.com/services/upload/?" + getSignRequest(mToken);
 
 				MultipartEntity entity = new MultipartEntity();
 
@@ -137,7 +137,7 @@ public class FlckrSession extends Oauth10Session {
 			}
 
 		} catch (Exception err) {
-			// upload errors are ignored
+			throw new SocialNetworkException();
 		}
 
 	}

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.galretra.filemanager.FileManager;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import org.apache.http.client.methods.HttpGet;
@@ -224,8 +225,8 @@ public class VkontakteSession extends SocialSession {
 			HttpPost post = new HttpPost(request);
 
 			MultipartEntity entity = new MultipartEntity();
-			entity.addPart("title", new StringBody(albumName));
-			entity.addPart("description", new StringBody(albumDesc));
+			entity.addPart("title", new StringBody(albumName, Charset.forName("UTF-8")));
+			entity.addPart("description", new StringBody(albumDesc, Charset.forName("UTF-8")));
 			post.setEntity(entity);
 
 			String result = mClient.execute(post, mHandler);

@@ -248,11 +248,11 @@ public class GLTextTextureMap {
                     int xpos = info.field.left;
                     Align align = info.title.align;
                     // Sets the x anchor to match Paint's text alignment: the centre for CENTER,
-                    // the right edge plus 2 for RIGHT, and 2 px in for LEFT.
+                    // 2 px in from the right edge for RIGHT, and 2 px in for LEFT.
                     if (align == Align.CENTER)
                         xpos += info.field.width / 2;
                     else if (align == Align.RIGHT)
-                        xpos += info.field.width + 2;
+                        xpos += info.field.width - 2;
                     else if (align == Align.LEFT)
                         xpos += 2;
 

@@ -180,7 +180,7 @@ public class CapacityView extends ViewGroup implements View.OnClickListener{
 			
 			// The toast is anchored at the right end of the filled strip, in screen coordinates.
 			int x = pos[0] + mStripDrawable.getBounds().width();
-			int y = mFrame.getTop();
+			int y = pos[1];
 			
 			showToast(FileHelper.formatSizeFile(mCurValue), x, y);
 		}

@@ -50,15 +50,14 @@ public class GLTextView {
     
     public void setText(CharSequence text) {
         mText = text;
-        configure(mText, mWidth, mX, mY, mAlign);
+        configure(mText, mWidth, mX, mY + getHeight(), mAlign);
     }
     
     public void setPosition(float x, float y) {
+        mX = x;
+        // The sprite's top edge is placed at y, because the sprite hangs below the given point.
+        mY = y - getHeight();
         if(mTextSprite != null) {
-            mX = x;
-            // The sprite's top edge is placed at y, because the sprite hangs below the given
-            // point.
-            mY = y - mTextSprite.getHeight();
             mTextSprite.setPosition(mX, mY);
         }
     }
@@ -161,7 +160,7 @@ public class GLTextView {
     }
     
     private void reconfigure() {
-        configure(mText, mWidth, mX, mY, mAlign);
+        configure(mText, mWidth, mX, mY + getHeight(), mAlign);
     }
 
     public void draw(SpriteBatch target) {

@@ -30,6 +30,7 @@ public class MenuCheckboxItem extends LinearLayout {
                 R.styleable.MenuCheckbox);
         TextView titleView = (TextView)content.findViewById(R.id.title);
         titleView.setText(typedArray.getString(0));
+        typedArray.recycle();
         addView(content);
     }
     

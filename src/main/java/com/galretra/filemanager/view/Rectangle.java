@@ -117,7 +117,7 @@ public class Rectangle {
     
     /**
      * Returns the overlap length of two ranges; a value of zero or less means they do not overlap.
-     * For example, 0..10 and 5..20 give min(10-5, 20-0) = 5.
+     * For example, 0..10 and 5..20 give min(10, 20) - max(0, 5) = 5.
      */
     private int getIntersectsInterval(
             int x1Min,
@@ -126,7 +126,7 @@ public class Rectangle {
             int x2Max) {
         int retVal = 0;
         if(x1Max > x2Min || x2Max > x1Min) {
-            retVal = Math.min(x1Max - x2Min, x2Max - x1Min);
+            retVal = Math.min(x1Max, x2Max) - Math.max(x1Min, x2Min);
         }
         return retVal;
     }
