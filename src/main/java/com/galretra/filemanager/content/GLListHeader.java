@@ -191,6 +191,7 @@ public class GLListHeader {
         sort.draw(spriteBatch);
 
         // Draw header shadow.
+        mShadow.setColor(new Color(1.0f, 1.0f, 1.0f, mAlpha));
         mShadow.draw(spriteBatch, 0, -mFieldRegion.height - mShadowHeight,
                 mFieldRegion.width, mShadowHeight);
 
