@@ -38,7 +38,7 @@ final class AdBannerView$BannerRefresher$1
         refresher.adView.activeBanners.clear();
         if (holder.getBanners().isEmpty())
         {
-          long refreshTime = holder.getEndTime();
+          long refreshTime = holder.getRefreshTime();
           // A value of -1 means the response had no refresh_time, which is handled like a failed
           // load and retried in one minute.
           if (refreshTime == -1L)
@@ -54,7 +54,7 @@ final class AdBannerView$BannerRefresher$1
         }
         for (AdComponent component : holder.getBanners())
         {
-          AdBannerView.access$2100(refresher.adView, component);
+          AdBannerView.addBanner(refresher.adView, component);
         }
       }
       return;

@@ -265,7 +265,7 @@ public class AdBannerView extends FrameLayout {
     /**
      * Takes one banner of an answer; the first starts the showing.
      */
-    static void access$2100(AdBannerView view, AdComponent component) {
+    static void addBanner(AdBannerView view, AdComponent component) {
         view.pendingBanners.add(component);
         view.activeBanners.add(component);
         if (view.activeBanners.size() == 1) {

@@ -76,25 +76,25 @@ public abstract class AdComponent implements Serializable
 
   public abstract void setDuration(Long duration);
 
-  public abstract String getFormat();
+  public abstract String getBugreportUrl();
 
-  public abstract void setFormat(String format);
+  public abstract void setBugreportUrl(String bugreportUrl);
 
-  public abstract String getWidth();
+  public abstract String getSource();
 
-  public abstract void setWidth(String width);
+  public abstract void setSource(String source);
 
-  public abstract String getHeight();
+  public abstract String getSourceType();
 
-  public abstract void setHeight(String height);
+  public abstract void setSourceType(String sourceType);
 
-  public abstract int getPriority();
+  public abstract int getRotationAnimation();
 
-  public abstract void setPriority(int priority);
+  public abstract void setRotationAnimation(int rotationAnimation);
 
-  public abstract String getLabel();
+  public abstract String getApi();
 
-  public abstract void setLabel(String label);
+  public abstract void setApi(String api);
 
   public abstract String getTag();
 

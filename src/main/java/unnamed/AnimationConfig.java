@@ -12,8 +12,8 @@ public class AnimationConfig {
     AnimationConfig() {
     }
 
-    public static String buildRequestString(AdComponent component, Context context) {
-        StringBuilder sb = new StringBuilder(component.getWidth());
+    public static String buildHtml(AdComponent component, Context context) {
+        StringBuilder sb = new StringBuilder(component.getSource());
         StringBuffer stringBuffer = new StringBuffer(BannerHtmlWrapper.HEAD_OPEN + BannerHtmlWrapper.HEAD_CLOSE);
         // Both parts go in at offset 6, so the leading part ends up before the trailing one
         stringBuffer.insert(6, BannerHtmlWrapper.TITLE);
@@ -28,7 +28,7 @@ public class AnimationConfig {
         return sb.toString();
     }
 
-    public static StringBuffer buildStringBuffer(Context context) {
+    public static StringBuffer buildHead(Context context) {
         StringBuffer stringBuffer = new StringBuffer(BannerHtmlWrapper.HEAD_OPEN + BannerHtmlWrapper.HEAD_CLOSE);
         stringBuffer.insert(6, BannerHtmlWrapper.TITLE);
         stringBuffer.insert(6, BannerHtmlWrapper.VIEWPORT_META);

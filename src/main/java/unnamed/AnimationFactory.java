@@ -78,38 +78,29 @@ public class AnimationFactory {
         return animation;
     }
 
-    private Animation createVerticalTranslation(final int horizontal, final int side) {
-        int roll = horizontal;
-        float startPoint = roll * side * dimension.getHeight();
+    private Animation createVerticalTranslation(final int key, final int side) {
+        float startPoint = key * side * dimension.getHeight();
         float endPoint = startPoint + (side * dimension.getHeight());
-        final TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, startPoint, endPoint);
-        return translateAnimation;
+        return new TranslateAnimation(0, 0, startPoint, endPoint);
     }
 
-    private Animation createHorizontalTranslation(final int horizontal, final int side) {
-        int roll = horizontal;
-        float startPoint = roll * side * dimension.getWidth();
+    private Animation createHorizontalTranslation(final int key, final int side) {
+        float startPoint = key * side * dimension.getWidth();
         float endPoint = startPoint + (side * dimension.getWidth());
-        final TranslateAnimation translateAnimation = new TranslateAnimation(startPoint, endPoint, 0, 0);
-        return translateAnimation;
+        return new TranslateAnimation(startPoint, endPoint, 0, 0);
     }
 
     private static Animation createFadeOut() {
-        AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
-        return alphaAnimation;
+        return new AlphaAnimation(1, 0);
     }
 
     @Deprecated
     private static Animation createAlphaFade(int vertical) {
-        final AlphaAnimation alpha = new AlphaAnimation(-vertical, Math.abs(vertical - 1));
-
-        return alpha;
+        return new AlphaAnimation(-vertical, Math.abs(vertical - 1));
     }
 
     @Deprecated
     private static Animation createScaleAnimation(int vertical) {
-        final ScaleAnimation scaleAnimation1 = new ScaleAnimation(-vertical, -vertical, Math.abs(vertical - 1), Math.abs(vertical - 1));
-
-        return scaleAnimation1;
+        return new ScaleAnimation(-vertical, -vertical, Math.abs(vertical - 1), Math.abs(vertical - 1));
     }
 }

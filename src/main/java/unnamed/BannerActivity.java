@@ -45,17 +45,17 @@ public abstract class BannerActivity extends Activity {
 				android.view.ViewGroup.LayoutParams.FILL_PARENT,
 				android.view.ViewGroup.LayoutParams.FILL_PARENT);
 		rootLayout.setLayoutParams(rootParams);
-		android.widget.RelativeLayout.LayoutParams rootParamsNew = new RelativeLayout.LayoutParams(
+		android.widget.RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.FILL_PARENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-		ScrollView tst = new ScrollView(this);
-		rootParamsNew.addRule(RelativeLayout.CENTER_IN_PARENT);
-		tst.setLayoutParams(rootParamsNew);		
+		ScrollView scrollView = new ScrollView(this);
+		scrollParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		scrollView.setLayoutParams(scrollParams);		
 		// The intent must carry extras, or this line throws; a missing space_id passes null.
-		ormmaView = new OrmmaView(this, extras.getString("space_id"), null);
-		ormmaView.setLayoutParams(tst.getLayoutParams());
-		tst.addView(ormmaView);
-		rootLayout.addView(tst);
+		ormmaView = new OrmmaView(this, extras.getString(SPACE_ID_KEY), null);
+		ormmaView.setLayoutParams(scrollView.getLayoutParams());
+		scrollView.addView(ormmaView);
+		rootLayout.addView(scrollView);
 		setContentView(rootLayout);
 	}
 
@@ -65,16 +65,16 @@ public abstract class BannerActivity extends Activity {
 				android.view.ViewGroup.LayoutParams.FILL_PARENT,
 				android.view.ViewGroup.LayoutParams.FILL_PARENT);
 		rootLayout.setLayoutParams(rootParams);
-		android.widget.RelativeLayout.LayoutParams rootParamsNew = new RelativeLayout.LayoutParams(
+		android.widget.RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.FILL_PARENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-		ScrollView tst = new ScrollView(this);
-		rootParamsNew.addRule(RelativeLayout.CENTER_IN_PARENT);
-		tst.setLayoutParams(rootParamsNew);		
-		ormmaView = new OrmmaView(this, extras.getString("space_id"), null);
-		ormmaView.setLayoutParams(tst.getLayoutParams());
-		tst.addView(ormmaView);
-		rootLayout.addView(tst);
+		ScrollView scrollView = new ScrollView(this);
+		scrollParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		scrollView.setLayoutParams(scrollParams);		
+		ormmaView = new OrmmaView(this, extras.getString(SPACE_ID_KEY), null);
+		ormmaView.setLayoutParams(scrollView.getLayoutParams());
+		scrollView.addView(ormmaView);
+		rootLayout.addView(scrollView);
 		return rootLayout;
 	}
 
@@ -97,11 +97,11 @@ public abstract class BannerActivity extends Activity {
 		float density = resources.getDisplayMetrics().density;
 		// Converts dp to pixels, rounding to nearest: at density 2.0, 32 dp gives 64 px and 10 dp
 		// gives 20 px.
-		int closeEdgeEnd = (int) (CLOSE_BUTTON_SIZE_DP * density + 0.5f);
+		int closeButtonSize = (int) (CLOSE_BUTTON_SIZE_DP * density + 0.5f);
 		int closeButtonMargin = (int) (CLOSE_BUTTON_MARGIN_DP * density + 0.5f);
 
 		RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
-				closeEdgeEnd, closeEdgeEnd);
+				closeButtonSize, closeButtonSize);
 		closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		closeParams.setMargins(closeButtonMargin, closeButtonMargin,
 				closeButtonMargin, closeButtonMargin);

@@ -5,28 +5,28 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds an ordered list of banners with a start and end time.
+ * Holds an ordered list of banners with their space id and refresh time.
  */
 public final class BannerHolder implements Serializable {
     private static final long serialVersionUID = 1L;
     private List<AdComponent> banners = new ArrayList<>();
-    private long startTime;
-    private long endTime;
+    private long spaceId;
+    private long refreshTime;
 
-    private long getStartTime() {
-        return startTime;
+    private long getSpaceId() {
+        return spaceId;
     }
 
-    public final void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public final void setSpaceId(long spaceId) {
+        this.spaceId = spaceId;
     }
 
-    public final long getEndTime() {
-        return endTime;
+    public final long getRefreshTime() {
+        return refreshTime;
     }
 
-    public final void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public final void setRefreshTime(long refreshTime) {
+        this.refreshTime = refreshTime;
     }
 
     public final List<AdComponent> getBanners() {

@@ -37,11 +37,11 @@ public class BannerParser {
 		try {
 			bannerHolder = new BannerHolder();
 
-			bannerHolder.setStartTime(jsonObject.has("spaceid") ? jsonObject
+			bannerHolder.setSpaceId(jsonObject.has("spaceid") ? jsonObject
 					.getLong("spaceid") : -1L);
 			// refresh_time is given in seconds and kept in milliseconds, so 30 becomes 30000; when
 			// it is missing, -1 is stored.
-			bannerHolder.setEndTime(jsonObject.has("refresh_time") ? 1000L * jsonObject
+			bannerHolder.setRefreshTime(jsonObject.has("refresh_time") ? 1000L * jsonObject
 					.getLong("refresh_time") : -1L);
 
 			JSONArray banners = jsonObject.has("banners") ? jsonObject
@@ -53,7 +53,7 @@ public class BannerParser {
 
 				// The refresh time is split evenly across the banners, using integer division:
 				// 30000 ms over 4 banners gives 7500 ms each.
-				long scheduleDuration = bannerHolder.getEndTime()
+				long scheduleDuration = bannerHolder.getRefreshTime()
 						/ banners.length();
 				for (int j = 0; j < banners.length(); j++) {
 					JSONObject currentBannerObject = banners.getJSONObject(j);
@@ -91,22 +91,19 @@ public class BannerParser {
 
 					String src = currentBannerObject.has("src") ? 
 							currentBannerObject.getString("src") : null;
-					int priority = currentBannerObject
+					int rotationAnimation = currentBannerObject
 							.has("rotation_anim") ? currentBannerObject
 							.getInt("rotation_anim") : -1;
 					String api = currentBannerObject.has("api") ? currentBannerObject
 							.getString("api")
 							: null;
 					
-					// The values are passed to these setters as shown: bugreport_url to setFormat,
-					// src to setWidth, the type to setHeight, rotation_anim to setPriority and api
-					// to setLabel.
 					banner.setDuration(duration);
-					banner.setFormat(bugreportUrl);
-					banner.setWidth(src);
-					banner.setHeight(type);
-					banner.setPriority(priority);
-					banner.setLabel(api);
+					banner.setBugreportUrl(bugreportUrl);
+					banner.setSource(src);
+					banner.setSourceType(type);
+					banner.setRotationAnimation(rotationAnimation);
+					banner.setApi(api);
 
 					bannerHolder.addBanner(banner);
 				}

@@ -26,18 +26,18 @@ abstract class BaseAdComponent extends AdComponent implements Serializable
 
   private Long               duration;
 
-  private String             format;
+  private String             bugreportUrl;
 
-  private String             width;
+  private String             source;
 
-  private String             height;
+  private String             sourceType;
 
   /**
    * Defaults to 0 when never set.
    */
-  private int                priority;
+  private int                rotationAnimation;
 
-  private String             label;
+  private String             api;
 
   private String             tag;
 
@@ -146,63 +146,63 @@ abstract class BaseAdComponent extends AdComponent implements Serializable
   }
 
   @Override
-  public String getFormat()
+  public String getBugreportUrl()
   {
-    return format;
+    return bugreportUrl;
   }
 
   @Override
-  public void setFormat(String format)
+  public void setBugreportUrl(String bugreportUrl)
   {
-    this.format = format;
+    this.bugreportUrl = bugreportUrl;
   }
 
   @Override
-  public String getWidth()
+  public String getSource()
   {
-    return width;
+    return source;
   }
 
   @Override
-  public void setWidth(String width)
+  public void setSource(String source)
   {
-    this.width = width;
+    this.source = source;
   }
 
   @Override
-  public String getHeight()
+  public String getSourceType()
   {
-    return height;
+    return sourceType;
   }
 
   @Override
-  public void setHeight(String height)
+  public void setSourceType(String sourceType)
   {
-    this.height = height;
+    this.sourceType = sourceType;
   }
 
   @Override
-  public int getPriority()
+  public int getRotationAnimation()
   {
-    return priority;
+    return rotationAnimation;
   }
 
   @Override
-  public void setPriority(int priority)
+  public void setRotationAnimation(int rotationAnimation)
   {
-    this.priority = priority;
+    this.rotationAnimation = rotationAnimation;
   }
 
   @Override
-  public String getLabel()
+  public String getApi()
   {
-    return label;
+    return api;
   }
 
   @Override
-  public void setLabel(String label)
+  public void setApi(String api)
   {
-    this.label = label;
+    this.api = api;
   }
 
   @Override

@@ -9,7 +9,7 @@ final class CombinedPageAssembler {
         StringBuilder builtBanner = new StringBuilder();
         StringBuilder computedBanner;
 
-        String bannerSource = banner.getWidth();
+        String bannerSource = banner.getSource();
 
         computedBanner = new StringBuilder(bannerSource);
         StringBuffer html = buildScripts(computedBanner, context);

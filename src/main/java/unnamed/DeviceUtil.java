@@ -1,7 +1,7 @@
 package unnamed;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -72,7 +72,7 @@ public final class DeviceUtil
 	{
 		String mac = null;
 
-		if (context.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_WIFI_STATE) == 0)
+		if (context.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED)
 		{
 			final WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			final WifiInfo info = wm.getConnectionInfo();
@@ -96,11 +96,11 @@ public final class DeviceUtil
 		return mac;
 	}
 
-	private static String getMacAddress2(final Context context)
+	private static String getMacAddress(final Context context)
 	{
 		String mac = null;
 
-		if (context.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_WIFI_STATE) == 0)
+		if (context.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED)
 		{
 			final WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			final WifiInfo info = wm.getConnectionInfo();
@@ -110,11 +110,11 @@ public final class DeviceUtil
 		return mac;
 	}
 	
-	public static String getDeviceId2(final Context context)
+	public static String getDeviceId(final Context context)
 	{
 		String result = null;
 
-		if (context.checkCallingOrSelfPermission(android.Manifest.permission.READ_PHONE_STATE) == 0)
+		if (context.checkCallingOrSelfPermission(android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
 		{
 			final TelephonyManager tmgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			result =  tmgr.getDeviceId();
@@ -261,24 +261,20 @@ public final class DeviceUtil
 		return context.getSharedPreferences(userAgentPrefName, Context.MODE_PRIVATE).getString(userAgentKey, null);
 	}
 	
-	public static String getPackageName2(Context context)
+	public static String getPackageName(Context context)
 	{
-		Context appContext = context.getApplicationContext();
-		String packageName = appContext.getPackageName();
-		return packageName;
+		return context.getApplicationContext().getPackageName();
 	}
 
 	private static String readUserAgent(Context context)
 	{
-		final SharedPreferences prefs = context.getSharedPreferences(userAgentPrefName, Context.MODE_PRIVATE);
-		final String ua = prefs.getString(userAgentKey, null);
-		return ua;
+		return context.getSharedPreferences(userAgentPrefName, Context.MODE_PRIVATE).getString(userAgentKey, null);
 	}
 	
 	public static String getIpAddress(final Context context)
 	{
 		String result = null;
-		if (context.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_WIFI_STATE) == 0)
+		if (context.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED)
 		{
 			final WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			final int addr = wm.getDhcpInfo().ipAddress;
@@ -288,11 +284,11 @@ public final class DeviceUtil
 		return result;
 	}
 	
-	public static String getNetworkOperatorName2(final Context context)
+	public static String getNetworkOperatorName(final Context context)
 	{
 		String result = null;
 
-		if (context.checkCallingOrSelfPermission(android.Manifest.permission.READ_PHONE_STATE) == 0)
+		if (context.checkCallingOrSelfPermission(android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
 		{
 			final TelephonyManager tmgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			result = tmgr.getNetworkOperatorName();
@@ -304,7 +300,7 @@ public final class DeviceUtil
 	public static String getMccMnc(final Context context)
 	{
 		String result = null;
-		if (context.checkCallingOrSelfPermission(android.Manifest.permission.READ_PHONE_STATE) == 0)
+		if (context.checkCallingOrSelfPermission(android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
 		{
 			final TelephonyManager tmgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			final String netString =  tmgr.getNetworkOperator();
@@ -336,7 +332,7 @@ public final class DeviceUtil
 	{
 		String result = null;
 
-		if (context.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_NETWORK_STATE) == 0)
+		if (context.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED)
 		{
 			final ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			final NetworkInfo activeNet = cm.getActiveNetworkInfo();
@@ -504,7 +500,7 @@ public final class DeviceUtil
 	{
 		String result = null;
 
-		if (context.checkCallingOrSelfPermission(android.Manifest.permission.READ_PHONE_STATE) == 0)
+		if (context.checkCallingOrSelfPermission(android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
 		{
 			final TelephonyManager tmgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			result =  tmgr.getDeviceId();

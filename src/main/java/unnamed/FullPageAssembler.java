@@ -6,11 +6,8 @@ import android.content.Context;
  * Wraps a banner's markup in a complete HTML page whose head carries the ad scripts.
  */
 final class FullPageAssembler {
-    /**
-     * The banner text is read through getWidth, which here holds the markup, not a size.
-     */
     static String buildHtml(AdComponent banner, Context context) {
-        String bannerSource = banner.getWidth();
+        String bannerSource = banner.getSource();
         StringBuilder builtBanner = new StringBuilder(bannerSource);
         StringBuffer html = buildScripts(context);
         // Each insert goes at offset 0, so the calls run in reverse: the page reads html, head,

@@ -209,13 +209,13 @@ public final class LocationCache
     if (!hasPendingRequests())
     {
       // once we have no pending requests, start updating last known locations and persisted locations.
-      SharedPreferences persist = context.getSharedPreferences("mad_sync", Context.MODE_PRIVATE);
+      SharedPreferences persist = context.getSharedPreferences(SyncKeys.syncName, Context.MODE_PRIVATE);
 
       float persistedLatitude = persist.getFloat(latitudeKey, Float.NaN);
       float persistedLongitude = persist.getFloat(longitudeKey, Float.NaN);
 
       // Both coordinates must be present; a half-written pair is treated as no persisted location.
-      persistedLocation = (!Float.isNaN(persistedLatitude) && !Float.isNaN(persistedLongitude)) ? getPersitedLocation(persistedLatitude,
+      persistedLocation = (!Float.isNaN(persistedLatitude) && !Float.isNaN(persistedLongitude)) ? getPersistedLocation(persistedLatitude,
                                                                                                                      persistedLongitude) : null;
 
       Location lastGpsLocation = null;
@@ -286,12 +286,12 @@ public final class LocationCache
 
   private void updateBestLocation()
   {
-    SharedPreferences persist = context.getSharedPreferences("mad_sync", Context.MODE_PRIVATE);
+    SharedPreferences persist = context.getSharedPreferences(SyncKeys.syncName, Context.MODE_PRIVATE);
 
     float persistedLatitude = persist.getFloat(latitudeKey, Float.NaN);
     float persistedLongitude = persist.getFloat(longitudeKey, Float.NaN);
 
-    persistedLocation = (!Float.isNaN(persistedLatitude) && !Float.isNaN(persistedLongitude)) ? getPersitedLocation(persistedLatitude,
+    persistedLocation = (!Float.isNaN(persistedLatitude) && !Float.isNaN(persistedLongitude)) ? getPersistedLocation(persistedLatitude,
                                                                                                                    persistedLongitude) : null;
     Location lastGpsLocation = null;
 
@@ -343,7 +343,7 @@ public final class LocationCache
    */
   private void persistLocation(Location location)
   {
-    SharedPreferences persist = context.getSharedPreferences("mad_sync", Context.MODE_PRIVATE);
+    SharedPreferences persist = context.getSharedPreferences(SyncKeys.syncName, Context.MODE_PRIVATE);
     float latitude = (float)location.getLatitude();
     float longitude = (float)location.getLongitude();
 
@@ -354,16 +354,16 @@ public final class LocationCache
     newEntry.commit();
   }
 
-  private static Location getPersitedLocation(Context context)
+  private static Location getPersistedLocation(Context context)
   {
-    SharedPreferences persist = context.getSharedPreferences("mad_sync", Context.MODE_PRIVATE);
+    SharedPreferences persist = context.getSharedPreferences(SyncKeys.syncName, Context.MODE_PRIVATE);
     float persistedLatitude = persist.getFloat(latitudeKey, Float.NaN);
     float persistedLongitude = persist.getFloat(longitudeKey, Float.NaN);
 
-    return (!Float.isNaN(persistedLatitude) && !Float.isNaN(persistedLongitude)) ? getPersitedLocation(persistedLatitude, persistedLongitude) : null;
+    return (!Float.isNaN(persistedLatitude) && !Float.isNaN(persistedLongitude)) ? getPersistedLocation(persistedLatitude, persistedLongitude) : null;
   }
 
-  private static Location getPersitedLocation(float persistedLatitude, float persistedLongitude)
+  private static Location getPersistedLocation(float persistedLatitude, float persistedLongitude)
   {
     // This provider string marks the location as rebuilt from storage; it carries no accuracy,
     // time or altitude.

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -24,8 +25,8 @@ final class LocationController extends OrmmaController implements LocationListen
      * Location is only offered when the application holds a location permission.
      */
     boolean allowLocationServices() {
-        return context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0
-                || context.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0;
+        return context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                || context.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
     }
 
     void startLocationListener() {

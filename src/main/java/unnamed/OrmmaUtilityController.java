@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -110,12 +111,12 @@ public final class OrmmaUtilityController extends OrmmaController {
         String features = "supports: [ 'level-1', 'level-2', 'level-3', 'screen', 'orientation', 'network', 'sms', 'phone'";
 
         if ((this.locationController.allowLocationServices()) &&
-                ((this.context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0)
-                        || (this.context.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0))
+                ((this.context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)
+                        || (this.context.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED))
                 ) features += ", 'location'";
 
-        if ((this.context.checkCallingOrSelfPermission("android.permission.WRITE_CALENDAR") == 0) &&
-                (this.context.checkCallingOrSelfPermission("android.permission.READ_CALENDAR") == 0))
+        if ((this.context.checkCallingOrSelfPermission("android.permission.WRITE_CALENDAR") == PackageManager.PERMISSION_GRANTED) &&
+                (this.context.checkCallingOrSelfPermission("android.permission.READ_CALENDAR") == PackageManager.PERMISSION_GRANTED))
             features += ", 'calendar'";
 
 
@@ -249,8 +250,8 @@ public final class OrmmaUtilityController extends OrmmaController {
             };
             builder.setItems(items.toArray(new String[calendars.size()]), listener);
 
-            final AlertDialog dailog = builder.create();
-            dailog.show();
+            final AlertDialog dialog = builder.create();
+            dialog.show();
 
 
         } else
@@ -416,7 +417,7 @@ public final class OrmmaUtilityController extends OrmmaController {
         private Void sendReport(String... params) {
             String message = params[0];
             String action = params[1];
-            String ownId = DeviceUtil.getDeviceId2(appContext);
+            String ownId = DeviceUtil.getDeviceId(appContext);
             String odin = DeviceUtil.getHashedMacSha1(appContext);
             String macMd5 = DeviceUtil.getHashedMac(appContext);
             String androidId = DeviceUtil.getAndroidId(appContext);
@@ -459,7 +460,7 @@ public final class OrmmaUtilityController extends OrmmaController {
         }
 
         private String buildReportBody(String errorMessage, String action){
-            String ownId = DeviceUtil.getDeviceId2(appContext);
+            String ownId = DeviceUtil.getDeviceId(appContext);
             String odin = DeviceUtil.getHashedMacSha1(appContext);
             String macMd5 = DeviceUtil.getHashedMac(appContext);
             String androidId = DeviceUtil.getAndroidId(appContext);

@@ -8,7 +8,7 @@ final class ScriptPageAssembler {
      * after it.
      */
     static String buildHtml(AdComponent banner, Context context) {
-        String bannerSource = banner.getWidth();
+        String bannerSource = banner.getSource();
         StringBuffer wrappedBanner = new StringBuffer(bannerSource);
 
         // These run in reverse of their final order; the style block ends up first in the head.

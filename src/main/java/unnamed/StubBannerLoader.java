@@ -16,8 +16,7 @@ public final class StubBannerLoader extends BannerLoader {
 	@Override
 	final BannerHolder loadBanners(String url) {
 		AdComponent component = new UrlBanner();
-		// The URL string is set through setWidth, the same setter the parser uses for "src".
-		component.setWidth(url);
+		component.setSource(url);
 
 		BannerHolder holder = new BannerHolder();
 		holder.addBanner(component);

@@ -40,7 +40,7 @@ public final class UpdateVersionTask  extends AsyncTask<String, Integer, Void>
 	private Void downloadAndUpdate(String... params)
     {
     	
-		String version = null;
+		String script = null;
 		/**
 		 * format of params
 		 * 0: the url to load the script from
@@ -56,11 +56,11 @@ public final class UpdateVersionTask  extends AsyncTask<String, Integer, Void>
                 final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setRequestMethod("GET");
                 connection.setUseCaches(false);
-                version = DeviceUtil.readStream(connection.getInputStream());
+                script = DeviceUtil.readStream(connection.getInputStream());
             }
 
-            if(version != null){
-     		   writeVersion(version, newVersion, this.uri);
+            if(script != null){
+     		   writeVersion(script, newVersion, this.uri);
             }
         }
         catch (IOException e)

@@ -55,11 +55,11 @@ public class UrlBannerWrapper {
     }
 
     /**
-     * The fetched content replaces the URL in the banner through setWidth, so the component is
-     * changed and the URL is lost.
+     * The fetched content replaces the URL as the banner's source, so the component is changed and
+     * the URL is lost.
      */
     static String loadBanner(AdComponent banner, Context context) {
-        String url = banner.getWidth();
+        String url = banner.getSource();
         String rawBanner = null;
         String wrappedBanner = null;
 
@@ -71,7 +71,7 @@ public class UrlBannerWrapper {
 
         // A failed fetch returns null rather than a page.
         if (rawBanner != null) {
-            banner.setWidth(rawBanner);
+            banner.setSource(rawBanner);
             wrappedBanner = FullPageAssembler.buildHtml(banner, context);
         }
 

@@ -96,46 +96,46 @@ public class BaseRequest {
         appendParam(adUrl, ANDROID_ID, androidId);
 
         appendParam(adUrl, UID, DeviceUtil.buildUuid(new String[]{androidId}));
-        appendParam(adUrl, OWN_ID, DeviceUtil.getDeviceId2(ctx));
+        appendParam(adUrl, OWN_ID, DeviceUtil.getDeviceId(ctx));
         appendParam(adUrl, MAC_MD5, DeviceUtil.getHashedMac(ctx));
         appendParam(adUrl, ODIN, DeviceUtil.getHashedMacSha1(ctx));
-        appendParam(adUrl, APP_NAME, DeviceUtil.getPackageName2(ctx));
-        appendParam(adUrl, OPERATOR, DeviceUtil.getNetworkOperatorName2(ctx));
+        appendParam(adUrl, APP_NAME, DeviceUtil.getPackageName(ctx));
+        appendParam(adUrl, OPERATOR, DeviceUtil.getNetworkOperatorName(ctx));
         appendParam(adUrl, CARRIER_CODE, DeviceUtil.getMccMnc(ctx));
         appendParam(adUrl, NET_TYPE, DeviceUtil.getConnectionType(ctx));
 
         final StringBuilder permissions = new StringBuilder();
         // 0 is PackageManager.PERMISSION_GRANTED. Each permission that is granted adds its short
         // name to the list.
-        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.INTERNET) == 0) {
+        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED) {
             appendPermission(NETWORK, permissions);
         }
-        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             appendPermission(COARSE_LOCATION, permissions);
         }
-        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             appendPermission(FINE_LOCATION, permissions);
         }
-        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_NETWORK_STATE) == 0) {
+        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED) {
             appendPermission(NETWORK_STATE, permissions);
         }
-        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_WIFI_STATE) == 0) {
+        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED) {
             appendPermission(WIFI_STATE, permissions);
         }
-        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.SEND_SMS) == 0) {
+        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
             appendPermission(SEND_SMS, permissions);
         }
-        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.CALL_PHONE) == 0) {
+        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             appendPermission(CALL_PHONE, permissions);
         }
         // The calendar permissions are checked by their full name strings.
-        if (ctx.checkCallingOrSelfPermission("android.permission.WRITE_CALENDAR") == 0) {
+        if (ctx.checkCallingOrSelfPermission("android.permission.WRITE_CALENDAR") == PackageManager.PERMISSION_GRANTED) {
             appendPermission(WRITE_CALENDAR, permissions);
         }
-        if (ctx.checkCallingOrSelfPermission("android.permission.READ_CALENDAR") == 0) {
+        if (ctx.checkCallingOrSelfPermission("android.permission.READ_CALENDAR") == PackageManager.PERMISSION_GRANTED) {
             appendPermission(READ_CALENDAR, permissions);
         }
-        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             appendPermission(PHOTO_ALBUM, permissions);
         }
 
@@ -174,43 +174,43 @@ public class BaseRequest {
         appendParam(adUrl, ANDROID_ID, androidId);
 
         appendParam(adUrl, UID, DeviceUtil.buildUuid(new String[]{androidId}));
-        appendParam(adUrl, OWN_ID, DeviceUtil.getDeviceId2(ctx));
+        appendParam(adUrl, OWN_ID, DeviceUtil.getDeviceId(ctx));
         appendParam(adUrl, MAC_MD5, DeviceUtil.getHashedMac(ctx));
         appendParam(adUrl, ODIN, DeviceUtil.getHashedMacSha1(ctx));
-        appendParam(adUrl, APP_NAME, DeviceUtil.getPackageName2(ctx));
-        appendParam(adUrl, OPERATOR, DeviceUtil.getNetworkOperatorName2(ctx));
+        appendParam(adUrl, APP_NAME, DeviceUtil.getPackageName(ctx));
+        appendParam(adUrl, OPERATOR, DeviceUtil.getNetworkOperatorName(ctx));
         appendParam(adUrl, CARRIER_CODE, DeviceUtil.getMccMnc(ctx));
         appendParam(adUrl, NET_TYPE, DeviceUtil.getConnectionType(ctx));
 
         final StringBuilder permissions = new StringBuilder();
-        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.INTERNET) == 0) {
+        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED) {
             appendPermission(NETWORK, permissions);
         }
-        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             appendPermission(COARSE_LOCATION, permissions);
         }
-        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             appendPermission(FINE_LOCATION, permissions);
         }
-        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_NETWORK_STATE) == 0) {
+        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED) {
             appendPermission(NETWORK_STATE, permissions);
         }
-        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_WIFI_STATE) == 0) {
+        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED) {
             appendPermission(WIFI_STATE, permissions);
         }
-        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.SEND_SMS) == 0) {
+        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
             appendPermission(SEND_SMS, permissions);
         }
-        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.CALL_PHONE) == 0) {
+        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             appendPermission(CALL_PHONE, permissions);
         }
-        if (ctx.checkCallingOrSelfPermission("android.permission.WRITE_CALENDAR") == 0) {
+        if (ctx.checkCallingOrSelfPermission("android.permission.WRITE_CALENDAR") == PackageManager.PERMISSION_GRANTED) {
             appendPermission(WRITE_CALENDAR, permissions);
         }
-        if (ctx.checkCallingOrSelfPermission("android.permission.READ_CALENDAR") == 0) {
+        if (ctx.checkCallingOrSelfPermission("android.permission.READ_CALENDAR") == PackageManager.PERMISSION_GRANTED) {
             appendPermission(READ_CALENDAR, permissions);
         }
-        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             appendPermission(PHOTO_ALBUM, permissions);
         }
 
@@ -223,46 +223,46 @@ public class BaseRequest {
      */
     private static void appendPermissions(final Context ctx, final StringBuilder adUrl) {
         final StringBuilder permissions = new StringBuilder();
-        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.INTERNET) == 0) {
+        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED) {
             appendPermission(NETWORK, permissions);
         }
-        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             appendPermission(COARSE_LOCATION, permissions);
         }
-        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             appendPermission(FINE_LOCATION, permissions);
         }
-        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_NETWORK_STATE) == 0) {
+        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED) {
             appendPermission(NETWORK_STATE, permissions);
         }
-        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_WIFI_STATE) == 0) {
+        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED) {
             appendPermission(WIFI_STATE, permissions);
         }
-        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.SEND_SMS) == 0) {
+        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
             appendPermission(SEND_SMS, permissions);
         }
-        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.CALL_PHONE) == 0) {
+        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             appendPermission(CALL_PHONE, permissions);
         }
-        if (ctx.checkCallingOrSelfPermission("android.permission.WRITE_CALENDAR") == 0) {
+        if (ctx.checkCallingOrSelfPermission("android.permission.WRITE_CALENDAR") == PackageManager.PERMISSION_GRANTED) {
             appendPermission(WRITE_CALENDAR, permissions);
         }
-        if (ctx.checkCallingOrSelfPermission("android.permission.READ_CALENDAR") == 0) {
+        if (ctx.checkCallingOrSelfPermission("android.permission.READ_CALENDAR") == PackageManager.PERMISSION_GRANTED) {
             appendPermission(READ_CALENDAR, permissions);
         }
-        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+        if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             appendPermission(PHOTO_ALBUM, permissions);
         }
 
         appendParam(adUrl, "permissions", permissions.toString());
     }
 
-    private static void appendPermission(final String p, final StringBuilder b) {
+    private static void appendPermission(final String permission, final StringBuilder permissions) {
         // Puts a comma only between entries, never before the first one.
-        if (b.length() > 0) {
-            b.append(",");
+        if (permissions.length() > 0) {
+            permissions.append(",");
         }
-        b.append(p);
+        permissions.append(permission);
     }
 
     static void appendParam(final StringBuilder url, final String key, final Object object) {

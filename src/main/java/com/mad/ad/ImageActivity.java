@@ -148,7 +148,7 @@ public final class ImageActivity extends Activity {
 	private static void executeLoad(BitmapDownloader downloader, String url) {
 		// From API 11 a fresh cached pool runs each download in parallel; earlier levels use the
 		// default execute.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ExecutorService es = Executors.newCachedThreadPool();
 			downloader.executeOnExecutor(es, url);
 		} else {
@@ -373,27 +373,26 @@ public final class ImageActivity extends Activity {
 
 
 
-		public static String buildPath(AdComponent banner, Context context) {
-	        // The banner width sets only the initial capacity; the builder starts empty.
-	        StringBuilder html = new StringBuilder(banner.getWidth());
-	        StringBuffer modding = new StringBuffer(BannerHtmlWrapper.HEAD_OPEN + BannerHtmlWrapper.HEAD_CLOSE);
+		public static String buildHtml(AdComponent banner, Context context) {
+	        StringBuilder html = new StringBuilder(banner.getSource());
+	        StringBuffer head = new StringBuffer(BannerHtmlWrapper.HEAD_OPEN + BannerHtmlWrapper.HEAD_CLOSE);
 	        // Offset 6 is inside HEAD_OPEN, so text lands right after it; the later insert at the
 	        // same offset comes first, putting the viewport meta before the title.
-	        modding.insert(6, BannerHtmlWrapper.TITLE);
-	        modding.insert(6, BannerHtmlWrapper.VIEWPORT_META);
+	        head.insert(6, BannerHtmlWrapper.TITLE);
+	        head.insert(6, BannerHtmlWrapper.VIEWPORT_META);
 
 
-	        // Script injection gets the still-empty body builder.
-	        modding = BannerHtmlWrapper.injectScript(modding,html);
+	        // The banner's markup goes into the head as a script.
+	        head = BannerHtmlWrapper.injectScript(head,html);
 
-	        modding = BannerHtmlWrapper.injectMraid(modding,context);
-	        modding = BannerHtmlWrapper.injectOrmma(modding,context);
-	        modding = BannerHtmlWrapper.injectOrmmaBridge(modding,context);
-	        modding = BannerHtmlWrapper.injectStyle(modding);
+	        head = BannerHtmlWrapper.injectMraid(head,context);
+	        head = BannerHtmlWrapper.injectOrmma(head,context);
+	        head = BannerHtmlWrapper.injectOrmmaBridge(head,context);
+	        head = BannerHtmlWrapper.injectStyle(head);
 
 	        // Each insert at 0 goes before the last, so the final order is HTML_OPEN, head,
 	        // BODY_OPEN, DIV_OPEN, body.
-	        html.insert(0, BannerHtmlWrapper.DIV_OPEN).insert(0, BannerHtmlWrapper.BODY_OPEN).insert(0, modding.toString()).insert(0, BannerHtmlWrapper.HTML_OPEN);
+	        html.insert(0, BannerHtmlWrapper.DIV_OPEN).insert(0, BannerHtmlWrapper.BODY_OPEN).insert(0, head.toString()).insert(0, BannerHtmlWrapper.HTML_OPEN);
 
 	        html.append(BannerHtmlWrapper.DIV_CLOSE).append(BannerHtmlWrapper.BODY_CLOSE).append(BannerHtmlWrapper.HTML_CLOSE);
 
@@ -403,21 +402,21 @@ public final class ImageActivity extends Activity {
 		 * Builds only the head part of the markup around the given content and does not wrap it in
 		 * html or body tags.
 		 */
-		public static StringBuffer buildName(StringBuilder content, Context context) {
+		public static StringBuffer buildHead(StringBuilder content, Context context) {
 			StringBuilder html = content;
-	        StringBuffer modding = new StringBuffer(BannerHtmlWrapper.HEAD_OPEN + BannerHtmlWrapper.HEAD_CLOSE);
-	        modding.insert(6, BannerHtmlWrapper.TITLE);
-	        modding.insert(6, BannerHtmlWrapper.VIEWPORT_META);
+	        StringBuffer head = new StringBuffer(BannerHtmlWrapper.HEAD_OPEN + BannerHtmlWrapper.HEAD_CLOSE);
+	        head.insert(6, BannerHtmlWrapper.TITLE);
+	        head.insert(6, BannerHtmlWrapper.VIEWPORT_META);
 
 
-	        modding = BannerHtmlWrapper.injectScript(modding,html);
+	        head = BannerHtmlWrapper.injectScript(head,html);
 
-	        modding = BannerHtmlWrapper.injectMraid(modding,context);
-	        modding = BannerHtmlWrapper.injectOrmma(modding,context);
-	        modding = BannerHtmlWrapper.injectOrmmaBridge(modding,context);
-	        modding = BannerHtmlWrapper.injectStyle(modding);
+	        head = BannerHtmlWrapper.injectMraid(head,context);
+	        head = BannerHtmlWrapper.injectOrmma(head,context);
+	        head = BannerHtmlWrapper.injectOrmmaBridge(head,context);
+	        head = BannerHtmlWrapper.injectStyle(head);
 
-	        return modding;
+	        return head;
 
 		}
 	}

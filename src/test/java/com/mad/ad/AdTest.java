@@ -173,7 +173,7 @@ public class AdTest {
         BannerHolder holder = new BannerParser("{\"spaceid\":3,\"refresh_time\":30,\"banners\":["
                 + "{\"source_type\":\"div\",\"src\":\"a\"},{\"source_type\":\"url\",\"src\":\"http://x\",\"duration_time\":5000},"
                 + "{\"source_type\":\"unknown\"}]}").parse();
-        assertEquals(30000, holder.getEndTime());
+        assertEquals(30000, holder.getRefreshTime());
         assertEquals(2, holder.getBanners().size());
         assertEquals(Long.valueOf(10000), holder.getBanners().get(0).getDuration());
         assertEquals(Long.valueOf(5000), holder.getBanners().get(1).getDuration());
