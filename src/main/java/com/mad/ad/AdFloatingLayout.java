@@ -79,11 +79,11 @@ public final class AdFloatingLayout extends RelativeLayout implements
 	private boolean isScrolling;
 	/**
 	 * Listener attached to the animation that animateContainer(true, ...) starts. The banner is
-	 * visible while it runs and becomes GONE (8) when it ends.
+	 * visible while it runs and becomes GONE when it ends.
 	 */
 	private Animation.AnimationListener showAnimationListener = new Animation.AnimationListener() {
 		public final void onAnimationEnd(Animation animation) {
-			bannerView.setVisibility(8);
+			bannerView.setVisibility(View.GONE);
 		}
 
 		public final void onAnimationRepeat(Animation animation) {
@@ -136,15 +136,15 @@ public final class AdFloatingLayout extends RelativeLayout implements
 	 * Only 1 (IN_HEADER) selects the header. Every other value, including 0, selects the footer.
 	 */
 	public void setAdViewPlace(int place) {
-		if (place == 1) {
+		if (place == IN_HEADER) {
 			isHeaderPlacement = true;
 		} else {
 			isHeaderPlacement = false;
 		}
 		if (isHeaderPlacement) {
-			bannerView.placement = 1;
+			bannerView.placement = IN_HEADER;
 		} else {
-			bannerView.placement = 2;
+			bannerView.placement = IN_FOOTER;
 		}
 	}
 
@@ -171,8 +171,8 @@ public final class AdFloatingLayout extends RelativeLayout implements
 					bannerView.showBanners(request);
 				}
 				if (msg.what == 2) {
-					Bundle bun = msg.getData();
-					String url = bun.getString("url");
+					Bundle bundle = msg.getData();
+					String url = bundle.getString("url");
 					if (url == null) {
 						bannerView = new AdStaticView(getContext(), dimension,
 								partnerId, spaceId);
@@ -204,8 +204,8 @@ public final class AdFloatingLayout extends RelativeLayout implements
 					bannerView.showBanners(request);
 				}
 				if (msg.what == 2) {
-					Bundle bun = msg.getData();
-					String url = bun.getString("url");
+					Bundle bundle = msg.getData();
+					String url = bundle.getString("url");
 					if (url == null) {
 						bannerView = new AdStaticView(getContext(), dimension,
 								partnerId, spaceId);
@@ -242,8 +242,8 @@ public final class AdFloatingLayout extends RelativeLayout implements
 					bannerView.showBanners(request);
 				}
 				if (msg.what == 2) {
-					Bundle bun = msg.getData();
-					String url = bun.getString("url");
+					Bundle bundle = msg.getData();
+					String url = bundle.getString("url");
 					if (url == null) {
 						bannerView = new AdStaticView(getContext(), AdFloatingLayout.this.dimension,
 								partnerId, spaceId);
@@ -288,8 +288,8 @@ public final class AdFloatingLayout extends RelativeLayout implements
 					bannerView.showBanners(request);
 				}
 				if (msg.what == 2) {
-					Bundle bun = msg.getData();
-					String url = bun.getString("url");
+					Bundle bundle = msg.getData();
+					String url = bundle.getString("url");
 					if (url == null) {
 						bannerView = new AdStaticView(getContext(), AdFloatingLayout.this.dimension,
 								AdFloatingLayout.this.partnerId, AdFloatingLayout.this.spaceId);
@@ -320,9 +320,9 @@ public final class AdFloatingLayout extends RelativeLayout implements
 	 */
 	public void showBanners(AdRequest adRequest) {
 		Message message = handler.obtainMessage(1);
-		Bundle bun = new Bundle();
-		bun.putSerializable("request", adRequest);
-		message.setData(bun);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("request", adRequest);
+		message.setData(bundle);
 		handler.sendMessage(message);
 	}
 
@@ -412,16 +412,16 @@ public final class AdFloatingLayout extends RelativeLayout implements
 		// Resets the flag so that onBannerShown runs the close-button animation again for the new
 		// banner.
 		isAnimationRunning = false;
-		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(
 				bannerView.getLayoutParams());
-		lp1.addRule(CENTER_HORIZONTAL);
+		bannerParams.addRule(CENTER_HORIZONTAL);
 		container.addView(bannerView, getChildCount() - 2,
-				lp1);
+				bannerParams);
 		bannerView.showBanners(new AdRequest.Builder().getRequest());
 		if (isHeaderPlacement) {
-			bannerView.placement = 1;
+			bannerView.placement = IN_HEADER;
 		} else {
-			bannerView.placement = 2;
+			bannerView.placement = IN_FOOTER;
 		}
 		// The close button's rules are rebuilt because they anchor to BANNER_ID, which the new
 		// banner reuses.
@@ -443,7 +443,7 @@ public final class AdFloatingLayout extends RelativeLayout implements
 		// The close button follows the banner's life cycle. It is removed when the banner is
 		// removed or closed, and re-added as the last child, drawn on top, when the banner is
 		// attached again.
-		BannerEventListener bln = new BannerEventListener() {
+		BannerEventListener bannerListener = new BannerEventListener() {
 
 			@Override
 			public void onBannerLoaded() {
@@ -488,8 +488,8 @@ public final class AdFloatingLayout extends RelativeLayout implements
 			public void onBannerClicked() {
 			}
 		};
-		bannerView.eventManager.addListener(bln);
-		bannerView.displayManager.addListener(bln);
+		bannerView.eventManager.addListener(bannerListener);
+		bannerView.displayManager.addListener(bannerListener);
 	}
 
 	/**

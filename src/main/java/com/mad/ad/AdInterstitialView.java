@@ -191,7 +191,7 @@ public final class AdInterstitialView {
 		}
 		// executeOnExecutor exists only from API level 11. Older devices fall back to execute.
 		// Each call here creates a new cached thread pool.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			adLoadingTask.executeOnExecutor(Executors.newCachedThreadPool(), adUrl);
 		} else {
 			adLoadingTask.execute(adUrl);
@@ -204,10 +204,10 @@ public final class AdInterstitialView {
 	 * @param b
 	 *            the new value
 	 */
-	public final void setUseInternalBrowser(boolean b) {
+	public final void setUseInternalBrowser(boolean useInternalBrowser) {
 		// The handler reads this value when it builds the launch intent, so a change after loading
 		// still applies to the next showBanner.
-		adHandler.useInternalBrowser = b;
+		adHandler.useInternalBrowser = useInternalBrowser;
 	}
 
 	/**
@@ -298,9 +298,9 @@ public final class AdInterstitialView {
 		 *            the context
 		 * @param listener
 		 */
-		InterstitialHandler(Context con, String spaceId, WeakReference<AdInterstitialListener> listener) {
+		InterstitialHandler(Context context, String spaceId, WeakReference<AdInterstitialListener> listener) {
 			this.spaceId = spaceId;
-			this.contextRef = new WeakReference<Context>(con);
+			this.contextRef = new WeakReference<Context>(context);
 			this.listenerRef = listener;
 		}
 
@@ -355,11 +355,11 @@ public final class AdInterstitialView {
 		/**
 		 * Same effect as the outer setListener, but it touches only the handler's reference.
 		 */
-		private void setListener2(AdInterstitialListener listener) {
+		private void setListener(AdInterstitialListener listener) {
 			this.listenerRef = new WeakReference<AdInterstitialListener>(listener);
 		}
 
-		private void clearListener2() {
+		private void clearListener() {
 			if (this.listenerRef != null) {
 				if (this.listenerRef.get() != null) {
 					this.listenerRef.clear();
@@ -412,7 +412,7 @@ public final class AdInterstitialView {
 			adLoadingTask = new StubBannerLoader(this.adHandler, this.context);
 			adUrl = this.url;
 		}
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			adLoadingTask.executeOnExecutor(Executors.newCachedThreadPool(), adUrl);
 		} else {
 			adLoadingTask.execute(adUrl);

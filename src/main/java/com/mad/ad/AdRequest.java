@@ -79,10 +79,10 @@ public final class AdRequest implements Serializable {
 	 * The base url comes first, then each targeting parameter. Parameters whose value is null are
 	 * passed as null; how appendParam treats them is decided by BaseRequest.
 	 */
-	public final String buildUrl(Context context, Dimension screenSize, String partnerId, String spaceId, int m, String adType, boolean testMode,
+	public final String buildUrl(Context context, Dimension screenSize, String partnerId, String spaceId, int count, String adType, boolean testMode,
 			boolean debugMode) {
 
-		String baseUrl = BaseRequest.buildUrl(context, screenSize, partnerId, spaceId, m, adType, testMode, debugMode);
+		String baseUrl = BaseRequest.buildUrl(context, screenSize, partnerId, spaceId, count, adType, testMode, debugMode);
 
 		StringBuilder sb = new StringBuilder(baseUrl);
 

@@ -91,23 +91,23 @@ public final class AdStaticView extends AdBannerView {
      *            The context to which this view should be bound to.
      * @param dimension
      *            The desired size of this view. Refer to {@link Dimension}.
-     * @param pid
+     * @param partnerId
      *            The partner id.
      * @param spaceId
      *            The id for the space in which this view will be loading ads from.
      */
-    public AdStaticView(final Context context, final Dimension dimension, final String pid,
+    public AdStaticView(final Context context, final Dimension dimension, final String partnerId,
             final String spaceId) {
-        super(context, dimension, pid, spaceId);
+        super(context, dimension, partnerId, spaceId);
     }
 
     /**
      * Same as the size-based constructor, with flags for test mode and debug output passed to the
      * superclass.
      */
-    public AdStaticView(final Context context, final Dimension dimension, final String pid,
+    public AdStaticView(final Context context, final Dimension dimension, final String partnerId,
             final String spaceId, final boolean testMode, final boolean debug) {
-        super(context, dimension, pid, spaceId, testMode, debug);
+        super(context, dimension, partnerId, spaceId, testMode, debug);
     }
 
     /**
@@ -117,7 +117,7 @@ public final class AdStaticView extends AdBannerView {
      *            the Context.
      * @param dimension
      *            the Dimension.
-     * @param pid
+     * @param partnerId
      *            the partner id.
      * @param spaceId
      *            the space id.
@@ -129,9 +129,9 @@ public final class AdStaticView extends AdBannerView {
      *            whether the mode is the test mode.
      */
     @Deprecated
-    public AdStaticView(final Context context, final Dimension dimension, final String pid,
+    public AdStaticView(final Context context, final Dimension dimension, final String partnerId,
             final String spaceId, final String session, final String urlToLoad, final boolean testMode) {
-        super(context, dimension, pid, spaceId, urlToLoad, testMode);
+        super(context, dimension, partnerId, spaceId, urlToLoad, testMode);
     }
 
     /**

@@ -40,15 +40,15 @@ public class AdWhirlMadAdapter implements AdWhirlLayout.AdWhirlInterface {
      *            The context to which this view should be bound to.
      * @param dimension
      *            The desired size of this view. Refer to {@link Dimension}.
-     * @param pid
+     * @param partnerId
      *            The partner id.
      * @param spaceId
      *            The id for the space in which this view will be loading ads from.
      */
     public AdWhirlMadAdapter(final AdWhirlLayout adwhirlView, final Context context,
-            final Dimension dimension, final String pid, final String spaceId) {
+            final Dimension dimension, final String partnerId, final String spaceId) {
         this.dimension = dimension;
-        this.partnerId = pid;
+        this.partnerId = partnerId;
         this.spaceId = spaceId;
         this.context = context;
         this.adwhirlView = adwhirlView;

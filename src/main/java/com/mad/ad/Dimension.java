@@ -82,8 +82,8 @@ public class Dimension implements Serializable {
 	/**
 	 * Arguments are width first, then height.
 	 */
-	public Dimension(final int width, final int heigth) {
-		this.height = heigth;
+	public Dimension(final int width, final int height) {
+		this.height = height;
 		this.width = width;
 	}
 

@@ -57,7 +57,7 @@ public final class InterstitialActivity extends BannerActivity {
 		if (extras != null) {
             BannerHolder banners = (BannerHolder) extras.getSerializable(BANNER_KEY);
             // A missing flag leaves browser opening on.
-            Boolean browser = ( Boolean ) extras.getBoolean(BROWSER_KEY, true);
+            Boolean browser = extras.getBoolean(BROWSER_KEY, true);
             if (null == browser) {
              browser = true;
             }
