@@ -551,7 +551,7 @@ public class GLContainer {
 		});
 		
 		incrementCounter();
-		mContentView.turnOnAciveItems(new OnTransformListener() {
+		mContentView.turnOnActiveItems(new OnTransformListener() {
 			
 			@Override
 			public void onTransform() {}

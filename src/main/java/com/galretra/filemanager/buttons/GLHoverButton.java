@@ -117,24 +117,24 @@ public class GLHoverButton {
 		final int hintTextWidth = Utilities.getTextWidth(mHintText, mPaint);
 		final int hintTextHeight = Utilities.getFontHeight(mContext, mPaint);
 		
-		final int hintRectWidht = hintTextWidth + (mHintOffset * 2);
+		final int hintRectWidth = hintTextWidth + (mHintOffset * 2);
 		final int hintRectHeight = hintTextHeight + (mHintOffset * 2);
 		int x, y;
 		
 		// Centres the bubble over the button, then clamps it to the screen. For example, a bubble
 		// 200 px wide over a button centred at 450 on a 480 px screen gives 350, which is clamped
 		// to 280.
-		x = (mFieldRegion.left + mFieldRegion.right - hintRectWidht) / 2;
+		x = (mFieldRegion.left + mFieldRegion.right - hintRectWidth) / 2;
 		if (x < 0)
 			x = 0;
-		if (x + hintRectWidht > screenWidth)
-			x = screenWidth - hintRectWidht;
+		if (x + hintRectWidth > screenWidth)
+			x = screenWidth - hintRectWidth;
 		
 		y = mContext.getResources().getInteger(R.integer.hover_button_hint_top_offset);
 		
-		mHintRegion = new Rectangle(x, y, hintRectWidht, hintRectHeight);
+		mHintRegion = new Rectangle(x, y, hintRectWidth, hintRectHeight);
 		
-		mHintTextView.configure(mHintText, hintRectWidht, x, (hintRectHeight + hintTextHeight) / 2 + y + 2, Paint.Align.CENTER);
+		mHintTextView.configure(mHintText, hintRectWidth, x, (hintRectHeight + hintTextHeight) / 2 + y + 2, Paint.Align.CENTER);
 	}
 	
 	public void draw(SpriteBatch spriteBatch) {

@@ -422,7 +422,7 @@ public abstract class GLContent {
 	 * screen rect, and mInitialRect keeps that start so drawActiveItems can move items by the
 	 * difference.
 	 */
-	public void turnOnAciveItems(final OnTransformListener listener) {
+	public void turnOnActiveItems(final OnTransformListener listener) {
 		Rectangle activeRect = mDraggedItem.getActiveRect();
 		mCurRect = new Rectangle(
 				activeRect.left + mFieldRegion.calculateXOffset(), 

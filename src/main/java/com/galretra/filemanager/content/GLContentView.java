@@ -256,8 +256,8 @@ public abstract class GLContentView {
 		return mContent.onStartEditMode();
 	}
 
-	public void turnOnAciveItems(final GLAnimationThread.OnTransformListener l) {
-		mContent.turnOnAciveItems(l);
+	public void turnOnActiveItems(final GLAnimationThread.OnTransformListener l) {
+		mContent.turnOnActiveItems(l);
 	}
 
 	public void returnToDefaultPosition(GLAnimationThread.OnTransformListener l) {

@@ -102,9 +102,9 @@ public class GLHomeView extends GLContentView {
 	}
 	
 	@Override
-	public void turnOnAciveItems(GLAnimationThread.OnTransformListener listener) {
-		super.turnOnAciveItems(listener);
-		mFolders.turnOnAciveItems(listener);
+	public void turnOnActiveItems(GLAnimationThread.OnTransformListener listener) {
+		super.turnOnActiveItems(listener);
+		mFolders.turnOnActiveItems(listener);
 	}
 	
 	@Override
