@@ -116,15 +116,15 @@ public class ShareService extends Service implements DialogListener {
 
         mState = STATE_IN_PROGRESS;
 
-        // Choice 2 takes the files unfiltered; the other choices accept only one content kind.
-        if (choice == 2) {
+        // Dropbox takes the files unfiltered; the other networks accept only one content kind.
+        if (choice == DropboxSession.ID) {
             mSession = new DropboxSession();
         } else {
 
-            ArrayList<File> files = FileHelper.filterFilesByType(mFiles, 13);
-            ArrayList<File> audioFiles = FileHelper.filterFilesByType(mFiles, 8);
+            ArrayList<File> files = FileHelper.filterFilesByType(mFiles, FileHelper.TYPE_IMG);
+            ArrayList<File> audioFiles = FileHelper.filterFilesByType(mFiles, FileHelper.TYPE_MUSIC);
 
-            // Mixing types 13 and 8 is refused, because a session is driven in one content mode at
+            // Mixing images and music is refused, because a session is driven in one content mode at
             // a time.
             if (files.size() > 0 && audioFiles.size() > 0) {
                 // Notify about conflict
@@ -147,8 +147,8 @@ public class ShareService extends Service implements DialogListener {
                 return;
             }
 
-            // Audio sharing is only allowed for choice 1.
-            if (mContentMode == CONTENT_MODE_AUDIO && choice != 1) {
+            // Audio sharing is only allowed for VKontakte.
+            if (mContentMode == CONTENT_MODE_AUDIO && choice != VkontakteSession.ID) {
                 // Display error message
                 mState = CONTENT_CONFLICT;
                 onComplete();
@@ -157,13 +157,13 @@ public class ShareService extends Service implements DialogListener {
 
             // Init session
             switch (choice) {
-                case 0:
+                case FacebookSession.ID:
                     mSession = new FacebookSession();
                     break;
-                case 1:
+                case VkontakteSession.ID:
                     mSession = new VkontakteSession();
                     break;
-                case 3:
+                case FlckrSession.ID:
                     mSession = new FlckrSession();
                     break;
             }
@@ -383,7 +383,7 @@ public class ShareService extends Service implements DialogListener {
             if (mAlbums != null) {
                 final ArrayList<String> albumsJSON = new ArrayList<String>();
                 for (AlbumModel album : mAlbums) {
-                    albumsJSON.add(album.serailizeString());
+                    albumsJSON.add(album.serializeString());
                 }
                 Bundle args = new Bundle();
                 args.putStringArrayList("albums", albumsJSON);

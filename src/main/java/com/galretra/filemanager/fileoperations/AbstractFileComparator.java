@@ -37,16 +37,15 @@ public abstract class AbstractFileComparator implements Comparator<File> {
 	}
 
 	/**
-	 * The parameter names are swapped against compare. The result orders files by descending type
-	 * value.
+	 * The result orders files by descending type value.
 	 */
-	protected int compareGroup(File rhs, File lhs) {
+	protected int compareGroup(File lhs, File rhs) {
 		int result;
 		if (!mSortGroup) {
 			result = 0;
 		} else {
-			Integer type1 = FileHelper.getTypeFast(rhs);
-			Integer type2 = FileHelper.getTypeFast(lhs);
+			Integer type1 = FileHelper.getTypeFast(lhs);
+			Integer type2 = FileHelper.getTypeFast(rhs);
 			result = type2.compareTo(type1);
 		}
 		return result;

@@ -44,7 +44,7 @@ public abstract class BaseMergeThread implements Runnable {
 
 	private String mNotSpaceText;
 
-	private Thread mThrd;
+	private Thread mThread;
 
 	protected FileHelper.OnProgressListener mProgressListener;
 
@@ -62,7 +62,7 @@ public abstract class BaseMergeThread implements Runnable {
 
 	static final int TRANSMISSION_SHOW = 2;
 
-	static final int SUCCESED = 0;
+	static final int SUCCEEDED = 0;
 
 	static final int CANCELED = 1;
 
@@ -113,7 +113,7 @@ public abstract class BaseMergeThread implements Runnable {
 	}
 
 	public BaseMergeThread(String name, File dest, boolean singleFile) {
-		mThrd = new Thread(this, name);
+		mThread = new Thread(this, name);
 		mSkip = false;
 		mReplace = false;
 		mFinish = false;
@@ -132,7 +132,7 @@ public abstract class BaseMergeThread implements Runnable {
 
 	public void start() {
 		showProgress();
-		mThrd.start();
+		mThread.start();
 	}
 
 	@Override
@@ -252,7 +252,7 @@ public abstract class BaseMergeThread implements Runnable {
 	private final void showToast(int result) {
 		String text = null;
 		switch (result) {
-			case SUCCESED:
+			case SUCCEEDED:
 				text = mSuccessText;
 				break;
 			case CANCELED:
@@ -280,7 +280,7 @@ public abstract class BaseMergeThread implements Runnable {
 		});
 	}
 
-	protected void showTransmittionDialog(final File file) {
+	protected void showTransmissionDialog(final File file) {
 		setMode(TRANSMISSION_SHOW);
 		GLFileManager.getFileManager().runOnGLThread(new Runnable() {
 			@Override
@@ -300,9 +300,9 @@ public abstract class BaseMergeThread implements Runnable {
 	 * notify sent before the wait starts is lost.
 	 */
 	protected void waitThread() {
-		synchronized (mThrd) {
+		synchronized (mThread) {
 			try {
-				mThrd.wait();
+				mThread.wait();
 			} catch (InterruptedException e) {
 				Log.e("com.galretra.filemanager", "base merge thread " + e.getMessage());
 			}
@@ -310,8 +310,8 @@ public abstract class BaseMergeThread implements Runnable {
 	}
 
 	protected void notifyThread() {
-		synchronized (mThrd) {
-			mThrd.notify();
+		synchronized (mThread) {
+			mThread.notify();
 		}
 	}
 

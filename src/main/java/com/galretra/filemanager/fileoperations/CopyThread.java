@@ -123,7 +123,7 @@ public class CopyThread extends BaseMergeThread {
 						mProgressDialog.close(new GLBaseZephyrToast.OnCloseListener() {
 							@Override
 							public void onClose() {
-								showTransmittionDialog(file);
+								showTransmissionDialog(file);
 							}
 						});
 						waitThread();
@@ -133,7 +133,7 @@ public class CopyThread extends BaseMergeThread {
 						}
 						BaseTouchProcessor.unlockTouch();
 
-						showTransmittionDialog(file);
+						showTransmissionDialog(file);
 						waitThread();
 					}
 
@@ -171,12 +171,12 @@ public class CopyThread extends BaseMergeThread {
 					@Override
 					public void onClose() {
 						setMode(NONE);
-						done(error[0] ? CANCELED : SUCCESED);
+						done(error[0] ? CANCELED : SUCCEEDED);
 					}
 				});
 			} else {
 				BaseTouchProcessor.unlockTouch();
-				done(!error[0] ? SUCCESED : CANCELED);
+				done(!error[0] ? SUCCEEDED : CANCELED);
 			}
 		}
 	}

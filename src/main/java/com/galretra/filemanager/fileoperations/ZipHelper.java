@@ -223,8 +223,8 @@ public class ZipHelper {
 		}
 	}
 	
-	private static void ZipFiles(String folderString, String fileString, ZipOutputStream zipOutputSteam, FileHelper.OnProgressListener listener) throws Exception {
-		if(zipOutputSteam == null || (listener != null && listener.onCancel()))
+	private static void ZipFiles(String folderString, String fileString, ZipOutputStream zipOutputStream, FileHelper.OnProgressListener listener) throws Exception {
+		if(zipOutputStream == null || (listener != null && listener.onCancel()))
 			return;
 		File file = new File(folderString + fileString);
 		if (file.isFile()) {
@@ -250,7 +250,7 @@ public class ZipHelper {
 		    is.close();
 		    zipEntry.setCrc(crc.getValue());
 			zipEntry.setSize(file.length());
-			zipOutputSteam.putNextEntry(zipEntry);
+			zipOutputStream.putNextEntry(zipEntry);
 			int len;
 			while ((len = inputStream.read(buffer)) != -1) {
 				if (listener != null) {
@@ -259,10 +259,10 @@ public class ZipHelper {
 					}
 					listener.onProgress();
 				}
-				zipOutputSteam.write(buffer, 0, len);
+				zipOutputStream.write(buffer, 0, len);
 			}
 			inputStream.close();
-			zipOutputSteam.closeEntry();
+			zipOutputStream.closeEntry();
 		}
 		else {
 			String[] fileList = file.list();
@@ -272,12 +272,12 @@ public class ZipHelper {
 			// An empty folder gets its own entry, otherwise it would be absent from the archive.
 			if (fileList.length <= 0) {
 				ZipEntry zipEntry = new ZipEntry(fileString + File.separator);
-				zipOutputSteam.putNextEntry(zipEntry);
-				zipOutputSteam.closeEntry();
+				zipOutputStream.putNextEntry(zipEntry);
+				zipOutputStream.closeEntry();
 			}
 		// The cancel check runs before each child, so a cancel stops the walk partway through.
 		for (int i = 0; (i < fileList.length) && ((listener == null) || (!listener.onCancel())); i++)
-			ZipFiles(folderString, fileString + File.separator + fileList[i], zipOutputSteam, listener);
+			ZipFiles(folderString, fileString + File.separator + fileList[i], zipOutputStream, listener);
 		}
 	}
 }

@@ -84,12 +84,12 @@ public class ZipThread extends BaseMergeThread {
 					mProgressDialog.close(new GLBaseZephyrToast.OnCloseListener() {
 												@Override
 												public void onClose() {
-													showTransmittionDialog(f);
+													showTransmissionDialog(f);
 												}
 											});
 				} else {
 					BaseTouchProcessor.unlockTouch();
-					showTransmittionDialog(f);
+					showTransmissionDialog(f);
 				}
 				// Blocks until a dialog button calls notifyThread.
 				waitThread();

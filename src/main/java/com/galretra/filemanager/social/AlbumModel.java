@@ -47,7 +47,7 @@ public class AlbumModel
 	/**
 	 * Only the name is serialized; the id is not kept.
 	 */
-	public String serailizeString()
+	public String serializeString()
 	{
 		return mName;
 	}

@@ -38,7 +38,7 @@ public class ChooseAlbumsDialog extends Dialog implements AdapterView.OnItemClic
 	/**
 	 * pos indexes mAlbums as passed to prepare, so the listener must keep the same list order.
 	 */
-	public void onItemClick(AdapterView parent, View v, int pos, long arg4)
+	public void onItemClick(AdapterView parent, View v, int pos, long id)
 	{
 		mListener.onAlbumSelected(pos);
 	}

@@ -22,7 +22,7 @@ public class CreateAlbumDialog extends Dialog implements View.OnClickListener
 	private TextView mViewDesc;
 	private EditText mEditName;
 	private EditText mEditDesc;
-	private Button mBtnProcede;
+	private Button mBtnProceed;
 
 	public CreateAlbumDialog(Context context)
 	{
@@ -45,14 +45,14 @@ public class CreateAlbumDialog extends Dialog implements View.OnClickListener
 		mViewDesc = (TextView) findViewById(R.id.albumCreatorFieldDesc);
 		mEditName = (EditText) findViewById(R.id.albumCreatorEditName);
 		mEditDesc = (EditText) findViewById(R.id.albumCreatorEditDesc);
-		mBtnProcede = (Button) findViewById(R.id.albumCreatorBtnProcede);
+		mBtnProceed = (Button) findViewById(R.id.albumCreatorBtnProcede);
 
 		mViewName.setTypeface(FileManager.getFileManager().getGeneralFont());
 		mViewDesc.setTypeface(FileManager.getFileManager().getGeneralFont());
 		mEditName.setTypeface(FileManager.getFileManager().getGeneralFont());
 		mEditDesc.setTypeface(FileManager.getFileManager().getGeneralFont());
-		mBtnProcede.setTypeface(FileManager.getFileManager().getGeneralFont());
-		mBtnProcede.setOnClickListener(this);
+		mBtnProceed.setTypeface(FileManager.getFileManager().getGeneralFont());
+		mBtnProceed.setOnClickListener(this);
 
 		// Fields are cleared on each start so a reopened dialog does not show the previous album's
 		// text.
@@ -67,7 +67,7 @@ public class CreateAlbumDialog extends Dialog implements View.OnClickListener
 
 	public void onClick(View v)
 	{
-		if (v.getId() == mBtnProcede.getId())
+		if (v.getId() == mBtnProceed.getId())
 		{
 			String name = mEditName.getText().toString();
 			String desc = mEditDesc.getText().toString();
