@@ -367,7 +367,7 @@ public class GLFileManager implements ApplicationListener,
 		// Stretches the whole background texture to the full screen. It must be rebuilt on resize
 		// and when the orientation changes.
 		mBGCache.add(toDraw, 0, 0, screenWidth, screenHeight, 0, 0,
-				(int) (toDraw.getWidth()), (int) (toDraw.getHeight()), false,
+				toDraw.getWidth(), toDraw.getHeight(), false,
 				false);
 		// The cache id is drawn every frame in render; clearing the cache without endCache would
 		// leave that id stale.

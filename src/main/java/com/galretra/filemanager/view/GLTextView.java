@@ -67,7 +67,7 @@ public class GLTextView {
      * rounded up to powers of two.
      */
     public static Bitmap createTextBitmap(Context context, CharSequence text, float width, 
-            TextPaint paint, Paint.Align align, boolean isPow2Dimonsion) {
+            TextPaint paint, Paint.Align align, boolean isPow2Dimension) {
         
         Bitmap bitmap = null;
         if (text != null && text.length() != 0 && paint != null) {
@@ -84,9 +84,9 @@ public class GLTextView {
             // Height covers every line at its spacing plus a bottom margin and one extra pixel, so
             // descenders are not clipped.
             final float height =
-                    (float)(numLines * Utilities.getLineSpacing(context) * lineHeight) + (float)1 + 
+                    numLines * Utilities.getLineSpacing(context) * lineHeight + 1 + 
                     (int)(Utilities.getTextBottomOffset(context) * lineHeight);
-            if (isPow2Dimonsion) {
+            if (isPow2Dimension) {
                 int wconst = 2;
                 // Rounds up to a power of two with a minimum of 2, e.g. a width of 300 becomes
                 // 512.
@@ -117,14 +117,14 @@ public class GLTextView {
                     canvas.drawText(
                             strData[i], 0, strData[i].length(), 
                             xpos,
-                            (float)i * 
-                            ((float)Utilities.getLineSpacing(context) * (float)lineHeight) + 
-                            (float)lineHeight + (float)1, tpBlack);
+                            i * 
+                            (Utilities.getLineSpacing(context) * lineHeight) + 
+                            lineHeight + 1, tpBlack);
                 }
                 canvas.drawText(strData[i], 0, strData[i].length(), xpos,
-                       (float) i * 
-                       ((float)Utilities.getLineSpacing(context) * (float)lineHeight) + 
-                       (float)lineHeight + (float)1, paint);
+                       i * 
+                       (Utilities.getLineSpacing(context) * lineHeight) + 
+                       lineHeight + 1, paint);
             }
         }
         return bitmap;
